@@ -21,7 +21,9 @@ public final class LevelData {
    static final int[] enemyKickDamage = {0, 0, 8, 10, 9, 12, 13, 14, 10, 16};
    static final int[] enemyReach = {44, 44, 48, 50, 52, 54, 54, 56, 48, 56};
    static final int[] enemyRange = {56, 56, 60, 64, 66, 68, 68, 70, 62, 70};
-   // Rows {x, y, kind} per world and sub stage; world 4 lists its four waves instead.
+   // Rows {x, y, kind} per world and sub stage; world 4 lists its four waves instead. Enemies past
+   // x 230 wait until scrolled near. Last sub stages keep every enemy nearer: one still waiting
+   // when the boss falls could never be knocked down, and the stage would not end.
    static final int[][][][] enemySpawns = {
          {{}, {{200, 150, 0}, {260, 180, 0}, {330, 140, 0}}, {{200, 140, 1}, {250, 190, 0}, {380, 160, 1}},
                {{210, 160, 3}, {200, 130, 0}, {215, 195, 0}}},
@@ -35,7 +37,7 @@ public final class LevelData {
                {{200, 150, 8}, {215, 185, 4}, {205, 135, 8}}, {{210, 160, 6}, {200, 140, 2}, {215, 190, 4}}},
          {{{200, 150, 2}, {320, 180, 4}, {450, 160, 8}, {540, 140, 2}}, {{210, 160, 8}, {330, 140, 8}, {440, 190, 4}, {540, 170, 2}},
                {{200, 170, 4}, {300, 140, 2}, {430, 190, 8}, {530, 150, 4}}, {{210, 150, 8}, {320, 185, 1}, {440, 140, 8}, {540, 170, 4}},
-               {{200, 160, 2}, {300, 140, 4}, {420, 185, 8}, {530, 150, 2}}, {{210, 160, 9}, {200, 140, 8}, {215, 190, 4}, {360, 160, 2}}}};
+               {{200, 160, 2}, {300, 140, 4}, {420, 185, 8}, {530, 150, 2}}, {{210, 160, 9}, {200, 140, 8}, {215, 190, 4}, {220, 175, 2}}}};
    // Rows {x, y, type, contents}: types 0 small heal, 1 basket, 2 bomb, 3 level-up, 4 and 6
    // crates, 100 plus w weapon w; contents an item type or 100 plus a weapon.
    static final int[][][][] projectileSpawns = {
