@@ -112,11 +112,30 @@ final class GameTestSupport {
       steps(screen, 1);
    }
 
+   // Cuts down every enemy, waiting ones too: each dies on the next update.
+   static void killAll(GameScreen screen) {
+      for(int i = 0; i < screen.enemies.length; ++i) {
+         screen.enemies[i].active = true;
+         screen.enemies[i].hp = 0;
+         screen.enemies[i].mode = 3;
+         screen.enemies[i].stateTimer = 1;
+      }
+   }
+
+   // Steps until the condition on the screen holds, at most the given number of updates.
+   static boolean stepUntil(GameScreen screen, int most, java.util.function.Predicate<GameScreen> condition) {
+      for(int i = 0; i < most && !condition.test(screen); ++i) {
+         steps(screen, 1);
+      }
+      return condition.test(screen);
+   }
+
+   // A field of the object, or a static one of the class given.
    static Object get(Object target, String name) {
       try {
-         Field field = target.getClass().getDeclaredField(name);
+         Field field = (target instanceof Class ? (Class<?>)target : target.getClass()).getDeclaredField(name);
          field.setAccessible(true);
-         return field.get(target);
+         return field.get(target instanceof Class ? null : target);
       } catch (ReflectiveOperationException ex) {
          throw new AssertionError(ex);
       }

@@ -159,11 +159,7 @@ public class StartTest {
       screen.subStage = 5;
       screen.loading = true;
       screen.update();
-      for(int i = 0; i < screen.enemies.length; ++i) {
-         screen.enemies[i].hp = 0;
-         screen.enemies[i].mode = 3;
-         screen.enemies[i].stateTimer = 1;
-      }
+      GameTestSupport.killAll(screen);
       for(int i = 0; i < 200 && !screen.allWorldsDone; ++i) {
          canvas.step();
       }
