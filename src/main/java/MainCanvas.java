@@ -21,6 +21,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    GameScreen screen;
    private volatile boolean loaded;
    private volatile boolean restartRequested;
+   // A key released before any update saw it is released after the next one, so a tap counts.
+   private volatile boolean keySeen;
+   private volatile boolean releasePending;
    private volatile boolean running;
 
    MainCanvas(GameMIDlet midlet) {
@@ -129,6 +132,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.drawHelp();
       } else if(!this.screen.gameComplete && !this.screen.allWorldsDone) {
          this.screen.update();
+         this.keySeen = true;
+         if(this.releasePending) {
+            this.releasePending = false;
+            this.screen.keyAction = 0;
+         }
+
          this.screen.render();
       } else {
          this.drawEnd();
@@ -200,6 +209,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          this.restartRequested = true;
       } else if(keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
          this.screen.keyAction = keyCode - KEY_NUM0;
+         this.keySeen = false;
+         this.releasePending = false;
       } else if(keyCode == KEY_POUND) {
          // Skips the tutorial hints; the tutorial is then clear once the player walks to x 150.
          this.screen.hintIndex = 7;
@@ -211,7 +222,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    protected void keyReleased(int keyCode) {
       if(keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9 && this.loaded) {
-         this.screen.keyAction = 0;
+         if(this.keySeen) {
+            this.screen.keyAction = 0;
+         } else {
+            this.releasePending = true;
+         }
       }
    }
 

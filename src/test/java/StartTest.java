@@ -83,6 +83,17 @@ public class StartTest {
    }
 
    @Test
+   public void aKeyTappedBetweenTwoUpdatesStillActs() {
+      MainCanvas canvas = GameTestSupport.playing();
+      GameTestSupport.steps(canvas.screen, 62);
+      canvas.keyPressed(MainCanvas.KEY_NUM5);
+      canvas.keyReleased(MainCanvas.KEY_NUM5);
+      canvas.step();
+      assertEquals(2, canvas.screen.player.anim);
+      assertEquals(0, canvas.screen.keyAction);
+   }
+
+   @Test
    public void poundSkipsTheHints() {
       MainCanvas canvas = GameTestSupport.playing();
       GameTestSupport.steps(canvas.screen, 62);
