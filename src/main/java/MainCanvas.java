@@ -1,21 +1,19 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Loads the game, shows the help page, then runs GameScreen every 80 ms into an off-screen image
  * and paints it. Keys 1 to 9 play; * turns sound on and off, 0 calls resetStats, # skips the
- * tutorial hints.
+ * tutorial hints, and the left soft key exits.
  */
-public final class MainCanvas extends Canvas implements Runnable, CommandListener {
+public final class MainCanvas extends Canvas implements Runnable {
    private static final int WIDTH = 176;
    private static final int HEIGHT = 208;
    private static final int LOAD_STEPS = 13;
+   // A full-screen Nokia canvas receives its soft keys as key codes.
+   private static final int LEFT_SOFT_KEY = -6;
    private final GameMIDlet midlet;
-   private final Command exitCommand = new Command("退出", Command.EXIT, 1);
    private final Image buffer = Image.createImage(WIDTH, HEIGHT);
    private final Graphics graphics = this.buffer.getGraphics();
    GameScreen screen;
@@ -29,8 +27,6 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    MainCanvas(GameMIDlet midlet) {
       this.midlet = midlet;
       this.setFullScreenMode(true);
-      this.addCommand(this.exitCommand);
-      this.setCommandListener(this);
       this.screen = new GameScreen(WIDTH, HEIGHT, 0, 0, this.graphics);
    }
 
@@ -43,6 +39,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    void stop() {
       this.running = false;
       if(this.loaded) {
+         this.loaded = false;
          this.screen.releaseSounds();
       }
    }
@@ -167,7 +164,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
    private void drawHelp() {
       String[] lines = {"操作说明", "2/8 上下移动", "4/6 左右移动", "5 武器攻击 (换武器)", "1/3 踢腿", "7/9 防御", "# 跳过教学提示",
-            this.screen.soundEnabled ? "* 声音：开" : "* 声音：关", "0 攻击力提升", "按任意键开始"};
+            this.screen.soundEnabled ? "* 声音：开" : "* 声音：关", "0 攻击力提升", "左软键 退出", "按任意键开始"};
       this.drawLines(lines);
    }
 
@@ -178,9 +175,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
    private void drawLines(String[] lines) {
       this.clear();
       this.graphics.setColor(16777215);
-      int top = (HEIGHT - lines.length * 19) / 2;
+      int top = (HEIGHT - lines.length * 18) / 2;
       for(int i = 0; i < lines.length; ++i) {
-         this.graphics.drawString(lines[i], WIDTH >> 1, top + i * 19, Graphics.HCENTER | Graphics.TOP);
+         this.graphics.drawString(lines[i], WIDTH >> 1, top + i * 18, Graphics.HCENTER | Graphics.TOP);
       }
    }
 
@@ -198,7 +195,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
          return;
       }
 
-      if(keyCode == KEY_STAR) {
+      if(keyCode == LEFT_SOFT_KEY) {
+         this.midlet.exit();
+      } else if(keyCode == KEY_STAR) {
          this.screen.soundEnabled = !this.screen.soundEnabled;
       } else if(keyCode == KEY_NUM0) {
          this.screen.resetStats();
@@ -234,9 +233,4 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
       this.stopSounds();
    }
 
-   public void commandAction(Command command, Displayable displayable) {
-      if(command == this.exitCommand) {
-         this.midlet.exit();
-      }
-   }
 }

@@ -230,7 +230,7 @@ public class StartTest {
       canvas.screen.soundBlock = block;
       canvas.hideNotify();
       assertEquals(1, block.stops);
-      canvas.commandAction((javax.microedition.lcdui.Command)GameTestSupport.get(canvas, "exitCommand"), canvas);
+      canvas.keyPressed(-6);
       assertEquals(2, block.stops);
       assertNull(canvas.screen.soundBlock);
       assertTrue(destroyed[0]);
