@@ -66,57 +66,45 @@ public final class MainCanvas extends Canvas implements Runnable {
 
    // Loads every resource, image and sound, redrawing the loading screen after each step.
    void load() {
-      for(int i = 0; i < LOAD_STEPS; ++i) {
-         switch(i) {
-         case 0:
-            this.screen.loadResourceGroup(0, 0, 3);
-            break;
-         case 1:
-            this.screen.loadResourceGroup(1, 3, 6);
-            break;
-         case 2:
-            this.screen.loadResourceGroup(2, 6, 8);
-            break;
-         case 3:
-            this.screen.loadResourceGroup(3, 8, 13);
-            break;
-         case 4:
-            this.screen.loadResourceGroup(4, 13, 26);
-            break;
-         case 5:
-            this.screen.allocateImageArrays();
-            break;
-         case 6:
-            this.screen.loadSceneryImages();
-            break;
-         case 7:
-            this.screen.loadPlayerImages();
-            break;
-         case 8:
-            this.screen.loadWeaponImages();
-            break;
-         case 9:
-            this.screen.loadHudImages();
-            break;
-         case 10:
-            // Last of the image loaders: it frees the raw bytes.
-            this.screen.loadEnemyImages();
-            break;
-         case 11:
-            this.screen.loadSounds();
-            break;
-         default:
-            this.screen.loadExtraSounds();
-            break;
-         }
-
-         this.drawLoading(i + 1);
-         this.repaint();
-         this.serviceRepaints();
-      }
-
+      this.screen.loadResourceGroup(0, 0, 3);
+      this.showProgress(1);
+      this.screen.loadResourceGroup(1, 3, 6);
+      this.showProgress(2);
+      this.screen.loadResourceGroup(2, 6, 8);
+      this.showProgress(3);
+      this.screen.loadResourceGroup(3, 8, 13);
+      this.showProgress(4);
+      this.screen.loadResourceGroup(4, 13, 26);
+      this.showProgress(5);
+      this.screen.allocateImageArrays();
+      this.showProgress(6);
+      this.screen.loadSceneryImages();
+      this.showProgress(7);
+      this.screen.loadPlayerImages();
+      this.showProgress(8);
+      this.screen.loadWeaponImages();
+      this.showProgress(9);
+      this.screen.loadHudImages();
+      this.showProgress(10);
+      // Last of the image loaders: it frees the raw bytes.
+      this.screen.loadEnemyImages();
+      this.showProgress(11);
+      this.screen.loadSounds();
+      this.showProgress(12);
+      this.screen.loadExtraSounds();
+      this.showProgress(13);
       this.loaded = true;
       this.screen.helpShown = true;
+   }
+
+   private void showProgress(int done) {
+      this.clear();
+      this.graphics.setColor(14593375);
+      this.graphics.drawString("载入中......", WIDTH >> 1, HEIGHT - 28, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawRect(28, HEIGHT - 20, 120, 6);
+      this.graphics.fillRect(28, HEIGHT - 20, 120 * done / LOAD_STEPS, 6);
+      this.repaint();
+      this.serviceRepaints();
    }
 
    // One tick of the loop: the help page, a frame of play, or the end screen.
@@ -152,14 +140,6 @@ public final class MainCanvas extends Canvas implements Runnable {
       this.screen.helpShown = false;
       this.screen.gameStarted = true;
       this.restartRequested = false;
-   }
-
-   private void drawLoading(int done) {
-      this.clear();
-      this.graphics.setColor(14593375);
-      this.graphics.drawString("载入中......", WIDTH >> 1, HEIGHT - 28, Graphics.HCENTER | Graphics.BOTTOM);
-      this.graphics.drawRect(28, HEIGHT - 20, 120, 6);
-      this.graphics.fillRect(28, HEIGHT - 20, 120 * done / LOAD_STEPS, 6);
    }
 
    private void drawHelp() {
