@@ -2141,6 +2141,7 @@ public final class GameScreen {
             // The wave requested here is built at the start of the next update, before this check
             // runs again, so the pause does not restart while the new wave is alive.
             if(this.bonusPhase <= 3 && this.timer == 0) {
+               this.phaseDelayActive = false;
                if(this.bonusPhase <= 2) {
                   this.spawnPending = true;
                }

@@ -230,7 +230,8 @@ public class LevelDataTest {
          screen.player.hp = 1000;
          GameTestSupport.killAll(screen);
          final int next = phase + 1;
-         assertTrue(GameTestSupport.stepUntil(screen, 150, s -> GameTestSupport.getInt(s, "bonusPhase") == next));
+         assertFalse("a 100-update pause follows every wave", GameTestSupport.stepUntil(screen, 99, s -> GameTestSupport.getInt(s, "bonusPhase") == next));
+         assertTrue(GameTestSupport.stepUntil(screen, 50, s -> GameTestSupport.getInt(s, "bonusPhase") == next));
          GameTestSupport.steps(screen, 1);
       }
       assertTrue(GameTestSupport.stepUntil(screen, 200, s -> s.worldIndex == 5));
