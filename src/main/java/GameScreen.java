@@ -3609,13 +3609,26 @@ public final class GameScreen {
    }
 
    public void stopAllSounds() {
-      // Both loadSounds and loadExtraSounds must have run first, since every field is dereferenced
-      // here.
-      this.soundJump.stop();
-      this.soundKick.stop();
-      this.soundHurt.stop();
-      this.soundStomp.stop();
-      this.soundBlock.stop();
+      // A sound that failed to load, or was released, is null and skipped.
+      if(this.soundJump != null) {
+         this.soundJump.stop();
+      }
+
+      if(this.soundKick != null) {
+         this.soundKick.stop();
+      }
+
+      if(this.soundHurt != null) {
+         this.soundHurt.stop();
+      }
+
+      if(this.soundStomp != null) {
+         this.soundStomp.stop();
+      }
+
+      if(this.soundBlock != null) {
+         this.soundBlock.stop();
+      }
    }
 
    public void resetStats() {

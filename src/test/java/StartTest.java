@@ -191,6 +191,8 @@ public class StartTest {
       GameScreen screen = canvas.screen;
       GameTestSupport.CountingSound kick = new GameTestSupport.CountingSound();
       screen.soundKick = kick;
+      // A sound that failed to load stays null and is skipped.
+      screen.soundHurt = null;
       GameTestSupport.steps(screen, 62);
       assertFalse(screen.soundEnabled);
       GameTestSupport.hold(screen, 1, 14);
