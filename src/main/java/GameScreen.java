@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -3539,7 +3540,8 @@ public final class GameScreen {
             // back to 0, so loadStatus only reflects the last entry of the range.
             Assets.resourceBytes[i] = new byte[sizes[i]];
             this.resourceStream = this.getClass().getResourceAsStream(names[i]);
-            this.resourceStream.read(Assets.resourceBytes[i]);
+            new DataInputStream(this.resourceStream).readFully(Assets.resourceBytes[i]);
+            this.resourceStream.close();
             this.resourceStream = null;
             this.loadStatus = 0;
          } catch (Exception ex) {
@@ -3590,7 +3592,7 @@ public final class GameScreen {
          Object pending = null;
          InputStream stream = this.getClass().getResourceAsStream(names[index]);
          byte[] data = new byte[sizes[index]];
-         stream.read(data);
+         new DataInputStream(stream).readFully(data);
          // 5 is the WAV format of the Nokia Sound class. Any failure leaves sound null, and each
          // play site tests for null.
          sound = new Sound(data, 5);
