@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -167,7 +168,7 @@ final class GameTestSupport {
       private static byte[] wav() throws Exception {
          InputStream stream = GameTestSupport.class.getResourceAsStream("/snd1.wav");
          byte[] data = new byte[3460];
-         stream.read(data);
+         new DataInputStream(stream).readFully(data);
          return data;
       }
 
