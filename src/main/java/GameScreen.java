@@ -166,8 +166,6 @@ public final class GameScreen {
       this.directGraphics = DirectUtils.getDirectGraphics(g);
       this.screenWidth = width;
       this.screenHeight = height;
-      int x0 = originX;
-      int y0 = originY;
       this.graphics = g;
       this.player = new Actor();
       // Holds one entry for each of the 26 resources listed in loadResourceChunk.
@@ -180,25 +178,23 @@ public final class GameScreen {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       if(!this.loading && !this.needsSetup) {
-         if(!this.loading && !this.needsSetup) {
-            this.drawBackground();
-            this.drawGround();
-            // While clearDelay runs, the screen flashes white on 2 frames of every 4.
-            if(this.clearDelay > 0 && this.clearDelay % 4 < 2) {
-               this.graphics.setColor(16777215);
-               this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            }
+         this.drawBackground();
+         this.drawGround();
+         // While clearDelay runs, the screen flashes white on 2 frames of every 4.
+         if(this.clearDelay > 0 && this.clearDelay % 4 < 2) {
+            this.graphics.setColor(16777215);
+            this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         }
 
-            this.drawSprites();
-            this.drawHud();
-            // Hints only show on the first sub stage of world 0, and only while hintIndex is 6 or
-            // less.
-            if(this.worldIndex == 0 && this.subStage == 0 && this.hintIndex <= 6) {
-               this.graphics.setColor(65280);
-               this.graphics.drawString(LevelData.hints[this.hintIndex], this.screenWidth >> 1, this.screenHeight - 128, 1 | 32);
-               this.graphics.setColor(16777215);
-               this.graphics.drawString("按#字键跳过", this.screenWidth >> 1, this.screenHeight - 3, 1 | 32);
-            }
+         this.drawSprites();
+         this.drawHud();
+         // Hints only show on the first sub stage of world 0, and only while hintIndex is 6 or
+         // less.
+         if(this.worldIndex == 0 && this.subStage == 0 && this.hintIndex <= 6) {
+            this.graphics.setColor(65280);
+            this.graphics.drawString(LevelData.hints[this.hintIndex], this.screenWidth >> 1, this.screenHeight - 128, 1 | 32);
+            this.graphics.setColor(16777215);
+            this.graphics.drawString("按#字键跳过", this.screenWidth >> 1, this.screenHeight - 3, 1 | 32);
          }
       } else {
          this.graphics.setColor(14593375);
@@ -375,7 +371,7 @@ public final class GameScreen {
          }
 
          // An extra life every 6000 points
-         if(this.score >= (long)this.scoreMilestone * 6000L) {
+         if(this.score >= this.scoreMilestone * 6000L) {
             if(this.lives < 8) {
                ++this.lives;
             }
@@ -385,7 +381,7 @@ public final class GameScreen {
 
          // Level-ups read scoreTargets at indices 0 to 8; drawHud also reads index 9, so the table
          // needs 10 entries. Each level adds 15 to max hp and heals fully.
-         if(this.scoreLevel < 9 && this.score >= (long)LevelData.scoreTargets[this.scoreLevel]) {
+         if(this.scoreLevel < 9 && this.score >= LevelData.scoreTargets[this.scoreLevel]) {
             this.player.maxHp += 15;
             this.player.mode = 0;
             this.player.yOffset = 0;
@@ -549,7 +545,6 @@ public final class GameScreen {
             Assets.stageSprites[i] = loadImages(14 + i, (byte) 1);
             i++;
          }
-         return;
       }
    }
 
@@ -577,7 +572,6 @@ public final class GameScreen {
          // loader; any loader called later does nothing.
          Assets.resourceBytes = null;
          Assets.loaded = 1;
-         return;
       }
    }
 
@@ -639,7 +633,6 @@ public final class GameScreen {
          this.needsSetup = true;
          this.justChanged = false;
          this.loading = false;
-         return;
       }
    }
 
@@ -1096,7 +1089,7 @@ public final class GameScreen {
 
                   if(this.enemies[i].anim == 4 && this.enemies[i].frame == this.enemies[i].animFrames[this.enemies[i].animSet][this.enemies[i].anim].length - 1 && this.enemies[i].hp <= 0) {
                      this.enemies[i].alive = false;
-                     this.score += (long)this.enemies[i].pointValue;
+                     this.score += this.enemies[i].pointValue;
                      if(this.worldIndex == 4) {
                         --this.bonusEnemyCount;
                      }
@@ -1134,7 +1127,7 @@ public final class GameScreen {
                      if(this.enemies[i].hp <= 0) {
                         if(this.enemies[i].frame == this.enemies[i].animFrames[this.enemies[i].animSet][this.enemies[i].anim].length - 1) {
                            this.enemies[i].alive = false;
-                           this.score += (long)this.enemies[i].pointValue;
+                           this.score += this.enemies[i].pointValue;
                            if(this.worldIndex == 4) {
                               --this.bonusEnemyCount;
                            }
@@ -1181,7 +1174,7 @@ public final class GameScreen {
                   // block, so the points are paid once.
                   if(this.enemies[i].stateTimer <= 0) {
                      this.enemies[i].alive = false;
-                     this.score += (long)this.enemies[i].pointValue;
+                     this.score += this.enemies[i].pointValue;
                      if(this.worldIndex == 4) {
                         --this.bonusEnemyCount;
                      }
@@ -1192,7 +1185,7 @@ public final class GameScreen {
                   --this.enemies[i].stateTimer;
                   if(this.enemies[i].stateTimer <= 0) {
                      this.enemies[i].alive = false;
-                     this.score += (long)this.enemies[i].pointValue;
+                     this.score += this.enemies[i].pointValue;
                      if(this.worldIndex == 4) {
                         --this.bonusEnemyCount;
                      }
@@ -1269,7 +1262,7 @@ public final class GameScreen {
 
                   if(this.enemies[i].hp <= 0) {
                      this.enemies[i].alive = false;
-                     this.score += (long)this.enemies[i].pointValue;
+                     this.score += this.enemies[i].pointValue;
                      if(this.worldIndex == 4) {
                         --this.bonusEnemyCount;
                      }
@@ -3589,7 +3582,6 @@ public final class GameScreen {
       String[] names = new String[]{"snd1.wav", "snd2.wav", "snd3.wav", "snd4.wav", "snd5.wav"};
 
       try {
-         Object pending = null;
          InputStream stream = this.getClass().getResourceAsStream(names[index]);
          byte[] data = new byte[sizes[index]];
          new DataInputStream(stream).readFully(data);
@@ -3600,8 +3592,6 @@ public final class GameScreen {
          if(sound == null) {
             System.out.println("null");
          }
-
-         Object done = null;
       } catch (Exception ex) {
          System.out.println("createMusic Error!");
          ex.printStackTrace();
