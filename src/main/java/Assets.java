@@ -12,7 +12,7 @@ public final class Assets {
    static byte[] loadedFlags = new byte[5];
    static Image[][] playerSprites;
    static Image[][] enemySprites;
-   static Image[][] stageSprites;
+   static Image[][] weaponSprites;
    static Image[] backgroundSprites;
    static Image[] midgroundSprites;
    static Image[] groundSprites;

@@ -56,7 +56,7 @@ public final class GameScreen {
    /**
     * Index of the carried weapon, 0 to 11. Values up to 5 and above 5 select different attacks.
     */
-   private int stageBand = 0;
+   private int weaponIndex = 0;
    private boolean morphEnabled = true;
    private boolean specialReady = false;
    private boolean attackReleased = true;
@@ -145,7 +145,7 @@ public final class GameScreen {
    private final int[] rightTransforms = {0, 0, 0, 0, 0, 180, 0, 180, 0, 8192, 0};
    private final int[] leftTransforms = {8192, 8192, 8192, 8192, 8192, 8372, 8192, 16384, 8192, 0, 8192};
    /**
-    * Indexed by stageBand, one entry per weapon.
+    * Indexed by weaponIndex, one entry per weapon.
     */
    private final byte[] weaponFxOffsetX = {1, 14, 3, 13, 11, 12, 0, 7, 5, 7, 3, 3};
    private final byte[] weaponFxOffsetY = {3, 10, 5, 10, 11, 10, 3, 8, 5, 7, 5, 5};
@@ -263,9 +263,9 @@ public final class GameScreen {
             break;
          case 5:
             if(this.morphEnabled) {
-               // Weapons 0 to 5 use animState 2 and weapons 6 to 11 use animState 3. stageBand
+               // Weapons 0 to 5 use animState 2 and weapons 6 to 11 use animState 3. weaponIndex
                // indexes the 12-entry weapon tables.
-               if(this.stageBand <= 5) {
+               if(this.weaponIndex <= 5) {
                   this.player.animState = 2;
                } else {
                   this.player.animState = 3;
@@ -274,7 +274,7 @@ public final class GameScreen {
                this.player.action = 0;
                // Re-evaluated on every press: the shot is only armed at level 4 or above, at full
                // hp, with a weapon from 0 to 5.
-               if(this.stageBand <= 5 && this.scoreLevel >= 4 && this.player.hp == this.player.maxHp) {
+               if(this.weaponIndex <= 5 && this.scoreLevel >= 4 && this.player.hp == this.player.maxHp) {
                   this.specialReady = true;
                } else {
                   this.specialReady = false;
@@ -516,7 +516,7 @@ public final class GameScreen {
          Assets.midgroundSprites = new Image[3];
          Assets.enemySprites = new Image[5][];
          Assets.projectileSprites = new Image[9];
-         Assets.stageSprites = new Image[12][6];
+         Assets.weaponSprites = new Image[12][6];
          Assets.effectSprites = new Image[11];
          Assets.hudSprites = new Image[16];
       }
@@ -542,7 +542,7 @@ public final class GameScreen {
       if (Assets.loaded == 0) {
          int i = 0;
          while (i < 12) {
-            Assets.stageSprites[i] = loadImages(14 + i, (byte) 1);
+            Assets.weaponSprites[i] = loadImages(14 + i, (byte) 1);
             i++;
          }
       }
@@ -1395,8 +1395,8 @@ public final class GameScreen {
                }
             }
 
-            // Player attacks reach from 3 px up to hitRange[stageBand] + 39 px ahead.
-            if(this.enemies[i].y - this.player.y > -8 && this.enemies[i].y - this.player.y < 8 && (this.player.facingRight && this.enemies[i].x - this.player.x > 2 && this.enemies[i].x - this.player.x < this.hitRange[this.stageBand] + 40 || !this.player.facingRight && this.player.x - this.enemies[i].x < this.hitRange[this.stageBand] + 40 && this.player.x - this.enemies[i].x > 2)) {
+            // Player attacks reach from 3 px up to hitRange[weaponIndex] + 39 px ahead.
+            if(this.enemies[i].y - this.player.y > -8 && this.enemies[i].y - this.player.y < 8 && (this.player.facingRight && this.enemies[i].x - this.player.x > 2 && this.enemies[i].x - this.player.x < this.hitRange[this.weaponIndex] + 40 || !this.player.facingRight && this.player.x - this.enemies[i].x < this.hitRange[this.weaponIndex] + 40 && this.player.x - this.enemies[i].x > 2)) {
                if(this.player.anim != 2 && this.player.anim != 3 || this.enemies[i].anim == 5 || this.enemies[i].anim == 6) {
                   if(this.player.anim == 4 && this.enemies[i].anim != 5 && this.enemies[i].anim != 6) {
                      // The melee attack deals damage on frames 3 to 10. hittable is cleared after
@@ -1422,7 +1422,7 @@ public final class GameScreen {
                         // down (mode 3, 40 frames) with weapons 0 to 5, or otherwise enters mode 4
                         // for 30 frames.
                         if(this.enemies[i].hp > 0) {
-                           if(this.stageBand <= 5) {
+                           if(this.weaponIndex <= 5) {
                               this.enemies[i].hitState = 2;
                            } else {
                               this.enemies[i].hitState = 3;
@@ -1446,7 +1446,7 @@ public final class GameScreen {
                            // Only enemies in modes up to 2 get a death countdown, so one that is
                            // already dying keeps its own.
                            if(this.enemies[i].mode <= 2) {
-                              if(this.stageBand <= 5) {
+                              if(this.weaponIndex <= 5) {
                                  this.enemies[i].mode = 3;
                                  this.enemies[i].stateTimer = 40;
                               } else {
@@ -1501,7 +1501,7 @@ public final class GameScreen {
                            this.clearDelay = 20;
                         }
 
-                        if(this.stageBand <= 5) {
+                        if(this.weaponIndex <= 5) {
                            this.enemies[i].hitState = 2;
                         } else {
                            this.enemies[i].hitState = 3;
@@ -1549,12 +1549,12 @@ public final class GameScreen {
       }
 
       this.updateEffects();
-      if((this.player.anim == 2 || this.player.anim == 3) && this.player.frame == 1 && this.stageBand <= 5 && this.soundEnabled && this.soundJump != null) {
+      if((this.player.anim == 2 || this.player.anim == 3) && this.player.frame == 1 && this.weaponIndex <= 5 && this.soundEnabled && this.soundJump != null) {
          this.stopAllSounds();
          this.soundJump.play(1);
       }
 
-      if(this.player.anim == 4 && this.player.frame == 3 && this.stageBand <= 5 && this.soundEnabled && this.soundKick != null) {
+      if(this.player.anim == 4 && this.player.frame == 3 && this.weaponIndex <= 5 && this.soundEnabled && this.soundKick != null) {
          this.stopAllSounds();
          this.soundKick.play(1);
       }
@@ -1568,11 +1568,11 @@ public final class GameScreen {
          if(this.player.frame == 1 && this.attackReleased) {
             if(this.player.facingRight) {
                // The shot starts playerReach - 43 px from player.x in the facing direction, at
-               // height 30 minus bannerOffset[stageBand]. At 8 px per step over 9 steps it travels
+               // height 30 minus bannerOffset[weaponIndex]. At 8 px per step over 9 steps it travels
                // 72 px.
-               this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 30 - this.bannerOffset[this.stageBand], 0, 5, 9);
+               this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 30 - this.bannerOffset[this.weaponIndex], 0, 5, 9);
             } else {
-               this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 30 - this.bannerOffset[this.stageBand], 1, 5, 9);
+               this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 30 - this.bannerOffset[this.weaponIndex], 1, 5, 9);
             }
 
             this.attackReleased = false;
@@ -1587,9 +1587,9 @@ public final class GameScreen {
             this.attackReleased = true;
             if(this.hitCharged) {
                if(this.player.facingRight) {
-                  this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 20 - this.bannerOffset[this.stageBand], 0, 5, 9);
+                  this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 20 - this.bannerOffset[this.weaponIndex], 0, 5, 9);
                } else {
-                  this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 20 - this.bannerOffset[this.stageBand], 1, 5, 9);
+                  this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 20 - this.bannerOffset[this.weaponIndex], 1, 5, 9);
                }
 
                this.hitCharged = false;
@@ -1602,9 +1602,9 @@ public final class GameScreen {
          if(this.player.frame == 3 && this.followUpReady) {
             this.hitCharged = true;
             if(this.player.facingRight) {
-               this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 10 - this.bannerOffset[this.stageBand], 0, 5, 9);
+               this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 10 - this.bannerOffset[this.weaponIndex], 0, 5, 9);
             } else {
-               this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 10 - this.bannerOffset[this.stageBand], 1, 5, 9);
+               this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 10 - this.bannerOffset[this.weaponIndex], 1, 5, 9);
             }
 
             this.followUpReady = false;
@@ -1620,7 +1620,7 @@ public final class GameScreen {
                // A shot skips any enemy that is dead, hidden or inactive; more than 7 px away
                // vertically; not ahead of it by less than hitRange; in mode 2 or above; or in
                // knock animations 5 or 6.
-               if(!this.enemies[n].alive || !this.enemies[n].visible || !this.enemies[n].active || this.effects[i][3] - this.enemies[n].y >= 8 || this.enemies[n].y - this.effects[i][3] >= 8 || (this.effects[i][5] != 0 || this.enemies[n].x - this.effects[i][2] >= this.hitRange[this.stageBand] || this.effects[i][2] - this.enemies[n].x >= 0) && (this.effects[i][5] != 1 || this.enemies[n].x - this.effects[i][2] >= 0 || this.effects[i][2] - this.enemies[n].x >= this.hitRange[this.stageBand]) || this.enemies[n].mode >= 2 || this.enemies[n].anim == 5 || this.enemies[n].anim == 6) {
+               if(!this.enemies[n].alive || !this.enemies[n].visible || !this.enemies[n].active || this.effects[i][3] - this.enemies[n].y >= 8 || this.enemies[n].y - this.effects[i][3] >= 8 || (this.effects[i][5] != 0 || this.enemies[n].x - this.effects[i][2] >= this.hitRange[this.weaponIndex] || this.effects[i][2] - this.enemies[n].x >= 0) && (this.effects[i][5] != 1 || this.enemies[n].x - this.effects[i][2] >= 0 || this.effects[i][2] - this.enemies[n].x >= this.hitRange[this.weaponIndex]) || this.enemies[n].mode >= 2 || this.enemies[n].anim == 5 || this.enemies[n].anim == 6) {
                   ++n;
                   continue;
                }
@@ -1664,7 +1664,7 @@ public final class GameScreen {
 
             while(m < this.projectiles.length) {
                // A shot also breaks a breakable crate (types 1, 4 or 6) within hitRange of it.
-               if(this.effects[i][3] - this.projectiles[m][3] >= 4 || this.projectiles[m][3] - this.effects[i][3] >= 8 || this.projectiles[m][2] - this.effects[i][2] > this.hitRange[this.stageBand] || this.effects[i][2] - this.projectiles[m][2] > this.hitRange[this.stageBand] || this.projectiles[m][0] != 1 || this.projectiles[m][6] != 1 || this.projectiles[m][7] != 0 || this.projectiles[m][1] != 1 && this.projectiles[m][1] != 4 && this.projectiles[m][1] != 6) {
+               if(this.effects[i][3] - this.projectiles[m][3] >= 4 || this.projectiles[m][3] - this.effects[i][3] >= 8 || this.projectiles[m][2] - this.effects[i][2] > this.hitRange[this.weaponIndex] || this.effects[i][2] - this.projectiles[m][2] > this.hitRange[this.weaponIndex] || this.projectiles[m][0] != 1 || this.projectiles[m][6] != 1 || this.projectiles[m][7] != 0 || this.projectiles[m][1] != 1 && this.projectiles[m][1] != 4 && this.projectiles[m][1] != 6) {
                   ++m;
                   continue;
                }
@@ -1702,7 +1702,7 @@ public final class GameScreen {
          // to hitRange + 39 px ahead and within 8 px vertically. A kick on frame 9 gives type 1
          // hit level 4, a weapon attack on frame 3 gives level 3, and every other case gives level
          // 1.
-         if(this.projectiles[i][3] - this.player.y > -8 && this.projectiles[i][3] - this.player.y < 8 && (this.player.facingRight && this.projectiles[i][2] - this.player.x > 15 && this.projectiles[i][2] - this.player.x < this.hitRange[this.stageBand] + 40 || !this.player.facingRight && this.player.x - this.projectiles[i][2] > 15 && this.player.x - this.projectiles[i][2] < this.hitRange[this.stageBand] + 40) && this.projectiles[i][0] == 1 && this.projectiles[i][6] == 1 && this.projectiles[i][7] == 0 && (this.projectiles[i][1] == 1 || this.projectiles[i][1] == 4 || this.projectiles[i][1] == 6)) {
+         if(this.projectiles[i][3] - this.player.y > -8 && this.projectiles[i][3] - this.player.y < 8 && (this.player.facingRight && this.projectiles[i][2] - this.player.x > 15 && this.projectiles[i][2] - this.player.x < this.hitRange[this.weaponIndex] + 40 || !this.player.facingRight && this.player.x - this.projectiles[i][2] > 15 && this.player.x - this.projectiles[i][2] < this.hitRange[this.weaponIndex] + 40) && this.projectiles[i][0] == 1 && this.projectiles[i][6] == 1 && this.projectiles[i][7] == 0 && (this.projectiles[i][1] == 1 || this.projectiles[i][1] == 4 || this.projectiles[i][1] == 6)) {
             if(this.player.anim != 2 && this.player.anim != 3) {
                if(this.player.anim == 4 && this.player.frame == 9) {
                   if(this.projectiles[i][1] == 1) {
@@ -1778,12 +1778,12 @@ public final class GameScreen {
                this.projectiles[i][0] = 0;
             } else if(this.projectiles[i][1] > 10) {
                // Swap the carried weapon with the one lying here
-               int previousWeapon = this.stageBand;
+               int previousWeapon = this.weaponIndex;
                // Weapon items carry type 100 plus the weapon index. After a swap, the 100-frame
                // delay keeps the dropped weapon from being picked up again at once.
                if(this.projectiles[i][9] <= 0 && this.keyAction == 5 && (this.player.anim == 2 || this.player.anim == 3)) {
                   this.morphEnabled = false;
-                  this.stageBand = this.projectiles[i][1] - 100;
+                  this.weaponIndex = this.projectiles[i][1] - 100;
                   this.projectiles[i][1] = previousWeapon + 100;
                   this.projectiles[i][9] = 100;
                   this.bannerType = 1;
@@ -2976,7 +2976,7 @@ public final class GameScreen {
       if(this.bannerType > 0) {
          this.graphics.setColor(16776960);
          if(this.bannerType == 1) {
-            this.graphics.drawString(new StringBuffer().append("得到").append(LevelData.stageNames[this.stageBand]).toString(), this.player.x, this.player.y - 60, 1 | 32);
+            this.graphics.drawString(new StringBuffer().append("得到").append(LevelData.weaponNames[this.weaponIndex]).toString(), this.player.x, this.player.y - 60, 1 | 32);
          } else if(this.bannerType == 2) {
             this.graphics.drawString("升级+1", this.player.x, this.player.y + this.bannerY - 70, 1 | 32);
          }
@@ -3285,7 +3285,7 @@ public final class GameScreen {
 
                   this.graphics.drawImage(Assets.projectileSprites[this.projectiles[this.drawOrder[i][1]][1]], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5], 1 | 32);
                } else {
-                  // Weapon items index stageSprites by type - 100. Weapons 0, 1 and 5 add two
+                  // Weapon items index weaponSprites by type - 100. Weapons 0, 1 and 5 add two
                   // colored strips.
                   if(this.projectileFrames[this.projectiles[this.drawOrder[i][1]][1] - 100] == 1) {
                      this.graphics.drawImage(Assets.projectileSprites[5], this.projectiles[this.drawOrder[i][1]][2] - 2, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
@@ -3299,7 +3299,7 @@ public final class GameScreen {
                      this.graphics.drawImage(Assets.projectileSprites[8], this.projectiles[this.drawOrder[i][1]][2] - 2, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
                   }
 
-                  this.graphics.drawImage(Assets.stageSprites[this.projectiles[this.drawOrder[i][1]][1] - 100][1], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5], 1 | 32);
+                  this.graphics.drawImage(Assets.weaponSprites[this.projectiles[this.drawOrder[i][1]][1] - 100][1], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5], 1 | 32);
                   this.graphics.setColor(14592594);
                   if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 0) {
                      this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 14, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 4, 7, 1);
@@ -3332,9 +3332,9 @@ public final class GameScreen {
          // Shots use image 1 of the carried weapon, raised by their height column.
          if(this.drawOrder[i][2] == 3 && this.effects[this.drawOrder[i][1]][0] == 1) {
             if(this.effects[this.drawOrder[i][1]][5] == 0) {
-               this.graphics.drawImage(Assets.stageSprites[this.stageBand][1], this.effects[this.drawOrder[i][1]][2], this.effects[this.drawOrder[i][1]][3] - this.effects[this.drawOrder[i][1]][4], 4 | 32);
+               this.graphics.drawImage(Assets.weaponSprites[this.weaponIndex][1], this.effects[this.drawOrder[i][1]][2], this.effects[this.drawOrder[i][1]][3] - this.effects[this.drawOrder[i][1]][4], 4 | 32);
             } else {
-               this.directGraphics.drawImage(Assets.stageSprites[this.stageBand][1], this.effects[this.drawOrder[i][1]][2], this.effects[this.drawOrder[i][1]][3] - this.effects[this.drawOrder[i][1]][4], 8 | 32, 8192);
+               this.directGraphics.drawImage(Assets.weaponSprites[this.weaponIndex][1], this.effects[this.drawOrder[i][1]][2], this.effects[this.drawOrder[i][1]][3] - this.effects[this.drawOrder[i][1]][4], 8 | 32, 8192);
             }
          }
       }
@@ -3348,30 +3348,30 @@ public final class GameScreen {
          // reach and adjustment instead. Flagged poses use DirectGraphics transforms: 180 rotates,
          // 8192 flips horizontally, 16384 flips vertically, and 8372 both flips and rotates.
          if(this.rightTransformFlags[this.player.pose] == 0) {
-            this.graphics.drawImage(Assets.stageSprites[this.stageBand][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][this.player.pose] + this.weaponAdjustX[this.stageBand][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.stageBand][this.player.pose] + this.playerYOffsets[this.player.pose], 4 | 32);
+            this.graphics.drawImage(Assets.weaponSprites[this.weaponIndex][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][this.player.pose] + this.weaponAdjustX[this.weaponIndex][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.weaponIndex][this.player.pose] + this.playerYOffsets[this.player.pose], 4 | 32);
          } else {
-            this.directGraphics.drawImage(Assets.stageSprites[this.stageBand][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][this.player.pose] + this.weaponAdjustX[this.stageBand][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.stageBand][this.player.pose] + this.playerYOffsets[this.player.pose], 4 | 32, this.rightTransforms[this.player.pose]);
+            this.directGraphics.drawImage(Assets.weaponSprites[this.weaponIndex][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][this.player.pose] + this.weaponAdjustX[this.weaponIndex][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.weaponIndex][this.player.pose] + this.playerYOffsets[this.player.pose], 4 | 32, this.rightTransforms[this.player.pose]);
          }
       } else if(this.leftTransformFlags[this.player.pose] == 0) {
-         this.graphics.drawImage(Assets.stageSprites[this.stageBand][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][this.player.pose] - this.weaponAdjustX[this.stageBand][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.stageBand][this.player.pose] + this.playerYOffsets[this.player.pose], 8 | 32);
+         this.graphics.drawImage(Assets.weaponSprites[this.weaponIndex][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][this.player.pose] - this.weaponAdjustX[this.weaponIndex][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.weaponIndex][this.player.pose] + this.playerYOffsets[this.player.pose], 8 | 32);
       } else {
-         this.directGraphics.drawImage(Assets.stageSprites[this.stageBand][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][this.player.pose] - this.weaponAdjustX[this.stageBand][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.stageBand][this.player.pose] + this.playerYOffsets[this.player.pose], 8 | 32, this.leftTransforms[this.player.pose]);
+         this.directGraphics.drawImage(Assets.weaponSprites[this.weaponIndex][this.weaponFrames[this.player.pose]], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][this.player.pose] - this.weaponAdjustX[this.weaponIndex][this.player.pose], this.player.y + this.player.yOffset - this.weaponOffsetY[this.playerForm][this.player.pose] + this.weaponAdjustY[this.weaponIndex][this.player.pose] + this.playerYOffsets[this.player.pose], 8 | 32, this.leftTransforms[this.player.pose]);
       }
 
       // Pose 6 adds effect 0 at the weapon tip, and pose 9 adds effect 1 near the feet.
       if(this.player.pose == 6) {
          if(side == 0) {
-            this.graphics.drawImage(Assets.effectSprites[0], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][this.player.pose] + this.weaponFxOffsetX[this.stageBand], this.player.y - this.weaponOffsetY[this.playerForm][this.player.pose] - this.weaponFxOffsetY[this.stageBand], 4 | 32);
+            this.graphics.drawImage(Assets.effectSprites[0], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][this.player.pose] + this.weaponFxOffsetX[this.weaponIndex], this.player.y - this.weaponOffsetY[this.playerForm][this.player.pose] - this.weaponFxOffsetY[this.weaponIndex], 4 | 32);
          } else if(side == 1) {
-            this.directGraphics.drawImage(Assets.effectSprites[0], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][this.player.pose] - this.weaponFxOffsetX[this.stageBand], this.player.y - this.weaponOffsetY[this.playerForm][this.player.pose] - this.weaponFxOffsetY[this.stageBand], 8 | 32, 8192);
+            this.directGraphics.drawImage(Assets.effectSprites[0], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][this.player.pose] - this.weaponFxOffsetX[this.weaponIndex], this.player.y - this.weaponOffsetY[this.playerForm][this.player.pose] - this.weaponFxOffsetY[this.weaponIndex], 8 | 32, 8192);
          }
       }
 
       if(this.player.pose == 9) {
          if(side == 1) {
-            this.directGraphics.drawImage(Assets.effectSprites[1], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][9] + this.weaponFxOffsetX[this.stageBand] - 33, this.player.y + 2, 8 | 32, 8192);
+            this.directGraphics.drawImage(Assets.effectSprites[1], this.player.x + this.player.xOffset + this.playerReach[this.playerForm][9] + this.weaponFxOffsetX[this.weaponIndex] - 33, this.player.y + 2, 8 | 32, 8192);
          } else if(side == 0) {
-            this.graphics.drawImage(Assets.effectSprites[1], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][9] - this.weaponFxOffsetX[this.stageBand] + 33, this.player.y + 2, 4 | 32);
+            this.graphics.drawImage(Assets.effectSprites[1], this.player.x + this.player.xOffset - this.playerReach[this.playerForm][9] - this.weaponFxOffsetX[this.weaponIndex] + 33, this.player.y + 2, 4 | 32);
          }
       }
 

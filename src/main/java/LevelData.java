@@ -7,8 +7,8 @@ public final class LevelData {
    static final String[] hints = {"按6键向右走", "按4键向左走", "按2键向上走", "按8键向下走", "按5键挥动武器", "按1或3键踢腿", "按7或9键防御"};
    static final String[] titleText = {"第一关", "第二关", "第三关", "第四关", "奖励关", "最终关"};
    static final String[] subtitleText = {"城市街头", "港口仓库", "地下赌场", "山间古道", "天降宝箱", "黑帮总部"};
-   // Weapon names by stageBand, for the "得到..." banner.
-   static final String[] stageNames = {"木棍", "铁管", "短刀", "长剑", "大刀", "战斧", "双节棍", "长枪", "铁锤", "三叉戟", "流星锤", "方天戟"};
+   // Weapon names by weaponIndex, for the "得到..." banner.
+   static final String[] weaponNames = {"木棍", "铁管", "短刀", "长剑", "大刀", "战斧", "双节棍", "长枪", "铁锤", "三叉戟", "流星锤", "方天戟"};
    // Per world: background ids 0 to 3 and midground ids 4 to 6 as drawBackground reads them,
    // then the ground id.
    static final byte[][] spriteIds = {{0, 1, 0}, {0, 1, 1}, {2, 4, 3, 2}, {2, 4, 3, 0}, {5, 1}, {6, 2}};

@@ -134,7 +134,7 @@ public class LevelDataTest {
       screen.player.y = 150;
       screen.keyAction = 5;
       GameTestSupport.steps(screen, 2);
-      assertEquals(1, GameTestSupport.getInt(screen, "stageBand"));
+      assertEquals(1, GameTestSupport.getInt(screen, "weaponIndex"));
       assertEquals(1, GameTestSupport.getInt(screen, "bannerType"));
       assertEquals(100, items(screen)[1][1]);
    }

@@ -31,7 +31,7 @@ public class StartTest {
             assertNotNull(image);
          }
       }
-      for(Image[][] sets : new Image[][][]{Assets.playerSprites, Assets.enemySprites, Assets.stageSprites}) {
+      for(Image[][] sets : new Image[][][]{Assets.playerSprites, Assets.enemySprites, Assets.weaponSprites}) {
          for(Image[] sheet : sets) {
             for(Image image : sheet) {
                assertNotNull(image);
