@@ -18,7 +18,7 @@ public final class Assets {
    static Image[] groundSprites;
    static Image[] hudSprites;
    static Image[] effectSprites;
-   static Image[] projectileSprites;
+   static Image[] itemSprites;
 
    private Assets() {
    }

@@ -83,8 +83,8 @@ public final class GameScreen {
    private int[][] drawOrder;
    private byte drawCount;
    // Item rows: active, type, x, y, height, vertical offset, breakable, hit level, contents, delay
-   private int[][] projectiles;
-   private byte projectileCount;
+   private int[][] items;
+   private byte itemCount;
    // Shot rows: active, kind, x, y, height, direction, power, remaining steps
    private int[][] effects;
    private byte effectCount;
@@ -118,8 +118,8 @@ public final class GameScreen {
    private final byte[] spriteYOffsets = {-3, -16, -19, -20, -9};
    private final int[] spriteYBase = {180, 182, 183, 184, 168};
    private final byte[] weaponFrames = {1, 1, 0, 4, 5, 3, 2, 4, 1, 0, 1};
-   private final byte[] projectileKinds = {1, 2, 0, 3, 3, 0, 3, 0, 0};
-   private final byte[] projectileFrames = {1, 3, 2, 3, 3, 3, 2, 3, 3, 2, 2, 2};
+   private final byte[] itemKinds = {1, 2, 0, 3, 3, 0, 3, 0, 0};
+   private final byte[] itemFrames = {1, 3, 2, 3, 3, 3, 2, 3, 3, 2, 2, 2};
    private final byte[][] playerReach = {{14, 24, 9, 3, 48, 21, 63, 2, 28, 24, 30}, {10, 20, 10, 3, 45, 20, 65, 2, 28, 25, 31},
          {8, 24, 12, 4, 51, 20, 66, 4, 30, 24, 28}};
    private final byte[][] weaponOffsetY = {{25, 27, 47, 60, 45, 56, 31, 25, 3, 40, 27},
@@ -217,7 +217,7 @@ public final class GameScreen {
       this.animateActors();
       this.sortDrawOrder();
       this.checkCollisions();
-      this.updateProjectiles();
+      this.updateItems();
       this.handleDeaths();
       this.updateTimers();
       this.updateGameLogic();
@@ -515,7 +515,7 @@ public final class GameScreen {
          Assets.backgroundSprites = new Image[4];
          Assets.midgroundSprites = new Image[3];
          Assets.enemySprites = new Image[5][];
-         Assets.projectileSprites = new Image[9];
+         Assets.itemSprites = new Image[9];
          Assets.weaponSprites = new Image[12][6];
          Assets.effectSprites = new Image[11];
          Assets.hudSprites = new Image[16];
@@ -552,7 +552,7 @@ public final class GameScreen {
       if (Assets.loaded == 0) {
          Assets.hudSprites = loadImages(6, (byte) 1);
          Assets.effectSprites = loadImages(7, (byte) 1);
-         Assets.projectileSprites = loadImages(13, (byte) 1);
+         Assets.itemSprites = loadImages(13, (byte) 1);
       }
    }
 
@@ -708,10 +708,10 @@ public final class GameScreen {
          if(this.needsSetup) {
             // The item table is rebuilt for every sub stage. Each LevelData row gives x, y, type
             // and contents, placed as breakable.
-            this.projectiles = new int[20][10];
+            this.items = new int[20][10];
 
-            for(int i = 0; i < LevelData.projectileCounts[this.worldIndex][this.subStage]; ++i) {
-               this.spawnProjectile(LevelData.projectileSpawns[this.worldIndex][this.subStage][i][2], LevelData.projectileSpawns[this.worldIndex][this.subStage][i][0], LevelData.projectileSpawns[this.worldIndex][this.subStage][i][1], 0, 0, 1, LevelData.projectileSpawns[this.worldIndex][this.subStage][i][3], 0, 0);
+            for(int i = 0; i < LevelData.itemCounts[this.worldIndex][this.subStage]; ++i) {
+               this.spawnItem(LevelData.itemSpawns[this.worldIndex][this.subStage][i][2], LevelData.itemSpawns[this.worldIndex][this.subStage][i][0], LevelData.itemSpawns[this.worldIndex][this.subStage][i][1], 0, 0, 1, LevelData.itemSpawns[this.worldIndex][this.subStage][i][3], 0, 0);
             }
          }
 
@@ -1662,20 +1662,20 @@ public final class GameScreen {
 
             int m = 0;
 
-            while(m < this.projectiles.length) {
+            while(m < this.items.length) {
                // A shot also breaks a breakable crate (types 1, 4 or 6) within hitRange of it.
-               if(this.effects[i][3] - this.projectiles[m][3] >= 4 || this.projectiles[m][3] - this.effects[i][3] >= 8 || this.projectiles[m][2] - this.effects[i][2] > this.hitRange[this.weaponIndex] || this.effects[i][2] - this.projectiles[m][2] > this.hitRange[this.weaponIndex] || this.projectiles[m][0] != 1 || this.projectiles[m][6] != 1 || this.projectiles[m][7] != 0 || this.projectiles[m][1] != 1 && this.projectiles[m][1] != 4 && this.projectiles[m][1] != 6) {
+               if(this.effects[i][3] - this.items[m][3] >= 4 || this.items[m][3] - this.effects[i][3] >= 8 || this.items[m][2] - this.effects[i][2] > this.hitRange[this.weaponIndex] || this.effects[i][2] - this.items[m][2] > this.hitRange[this.weaponIndex] || this.items[m][0] != 1 || this.items[m][6] != 1 || this.items[m][7] != 0 || this.items[m][1] != 1 && this.items[m][1] != 4 && this.items[m][1] != 6) {
                   ++m;
                   continue;
                }
 
-               if(this.projectiles[m][1] == 1) {
-                  this.projectiles[m][7] = 3;
+               if(this.items[m][1] == 1) {
+                  this.items[m][7] = 3;
                } else {
-                  this.projectiles[m][7] = 1;
+                  this.items[m][7] = 1;
                }
 
-               this.projectiles[m][9] = 6;
+               this.items[m][9] = 6;
                this.effects[i][0] = 0;
                break;
             }
@@ -1696,61 +1696,61 @@ public final class GameScreen {
 
    }
 
-   private void updateProjectiles() {
-      for(int i = 0; i < this.projectiles.length; ++i) {
+   private void updateItems() {
+      for(int i = 0; i < this.items.length; ++i) {
          // Attacks break types 1, 4 and 6 while intact (breakable, hit level 0), when they are 16
          // to hitRange + 39 px ahead and within 8 px vertically. A kick on frame 9 gives type 1
          // hit level 4, a weapon attack on frame 3 gives level 3, and every other case gives level
          // 1.
-         if(this.projectiles[i][3] - this.player.y > -8 && this.projectiles[i][3] - this.player.y < 8 && (this.player.facingRight && this.projectiles[i][2] - this.player.x > 15 && this.projectiles[i][2] - this.player.x < this.hitRange[this.weaponIndex] + 40 || !this.player.facingRight && this.player.x - this.projectiles[i][2] > 15 && this.player.x - this.projectiles[i][2] < this.hitRange[this.weaponIndex] + 40) && this.projectiles[i][0] == 1 && this.projectiles[i][6] == 1 && this.projectiles[i][7] == 0 && (this.projectiles[i][1] == 1 || this.projectiles[i][1] == 4 || this.projectiles[i][1] == 6)) {
+         if(this.items[i][3] - this.player.y > -8 && this.items[i][3] - this.player.y < 8 && (this.player.facingRight && this.items[i][2] - this.player.x > 15 && this.items[i][2] - this.player.x < this.hitRange[this.weaponIndex] + 40 || !this.player.facingRight && this.player.x - this.items[i][2] > 15 && this.player.x - this.items[i][2] < this.hitRange[this.weaponIndex] + 40) && this.items[i][0] == 1 && this.items[i][6] == 1 && this.items[i][7] == 0 && (this.items[i][1] == 1 || this.items[i][1] == 4 || this.items[i][1] == 6)) {
             if(this.player.anim != 2 && this.player.anim != 3) {
                if(this.player.anim == 4 && this.player.frame == 9) {
-                  if(this.projectiles[i][1] == 1) {
-                     this.projectiles[i][7] = 4;
+                  if(this.items[i][1] == 1) {
+                     this.items[i][7] = 4;
                   } else {
-                     this.projectiles[i][7] = 1;
+                     this.items[i][7] = 1;
                   }
 
-                  this.projectiles[i][9] = 6;
+                  this.items[i][9] = 6;
                }
             } else if(this.player.frame == 3) {
-               if(this.projectiles[i][1] == 1) {
-                  this.projectiles[i][7] = 3;
+               if(this.items[i][1] == 1) {
+                  this.items[i][7] = 3;
                } else {
-                  this.projectiles[i][7] = 1;
+                  this.items[i][7] = 1;
                }
 
-               this.projectiles[i][9] = 6;
+               this.items[i][9] = 6;
             }
          }
 
          // A guarding or knocked-down player (anims 5, 8, 9) within 30 px breaks crates of types 4
          // and 6.
-         if(this.projectiles[i][3] - this.player.y >= -2 && this.projectiles[i][3] - this.player.y < 8 && this.projectiles[i][2] - this.player.x < 30 && this.player.x - this.projectiles[i][2] < 30 && (this.player.anim == 5 || this.player.anim == 9 || this.player.anim == 8) && this.projectiles[i][0] == 1 && this.projectiles[i][6] == 1 && this.projectiles[i][7] == 0 && (this.projectiles[i][1] == 4 || this.projectiles[i][1] == 6)) {
-            this.projectiles[i][7] = 1;
-            this.projectiles[i][9] = 6;
+         if(this.items[i][3] - this.player.y >= -2 && this.items[i][3] - this.player.y < 8 && this.items[i][2] - this.player.x < 30 && this.player.x - this.items[i][2] < 30 && (this.player.anim == 5 || this.player.anim == 9 || this.player.anim == 8) && this.items[i][0] == 1 && this.items[i][6] == 1 && this.items[i][7] == 0 && (this.items[i][1] == 4 || this.items[i][1] == 6)) {
+            this.items[i][7] = 1;
+            this.items[i][9] = 6;
          }
 
          // Pickup needs the player within 15 px horizontally and 8 px vertically, and not guarding
          // or knocked down.
-         if(this.projectiles[i][3] - this.player.y > -8 && this.projectiles[i][3] - this.player.y < 8 && this.projectiles[i][2] - this.player.x < 15 && this.player.x - this.projectiles[i][2] < 15 && this.projectiles[i][0] == 1 && this.player.anim != 9 && this.player.anim != 8 && this.player.anim != 5) {
-            if(this.projectiles[i][1] == 0) {
+         if(this.items[i][3] - this.player.y > -8 && this.items[i][3] - this.player.y < 8 && this.items[i][2] - this.player.x < 15 && this.player.x - this.items[i][2] < 15 && this.items[i][0] == 1 && this.player.anim != 9 && this.player.anim != 8 && this.player.anim != 5) {
+            if(this.items[i][1] == 0) {
                this.player.hp += 25;
                if(this.player.hp > this.player.maxHp) {
                   this.player.hp = this.player.maxHp;
                }
 
                this.score += 75L;
-               this.projectiles[i][0] = 0;
-            } else if(this.projectiles[i][1] == 1) {
+               this.items[i][0] = 0;
+            } else if(this.items[i][1] == 1) {
                this.player.hp += 80;
                if(this.player.hp > this.player.maxHp) {
                   this.player.hp = this.player.maxHp;
                }
 
                this.score += 260L;
-               this.projectiles[i][0] = 0;
-            } else if(this.projectiles[i][1] == 2) {
+               this.items[i][0] = 0;
+            } else if(this.items[i][1] == 2) {
                this.shakeTimer = 10;
 
                for(int n = 0; n < this.enemies.length; ++n) {
@@ -1767,25 +1767,25 @@ public final class GameScreen {
                }
 
                this.score += 500L;
-               this.projectiles[i][0] = 0;
-            } else if(this.projectiles[i][1] == 3) {
+               this.items[i][0] = 0;
+            } else if(this.items[i][1] == 3) {
                if(this.scoreLevel < 9) {
                   // Jumps the score to the next target, so the level-up fires in the next
                   // updatePlayerState.
                   this.score = LevelData.scoreTargets[this.scoreLevel];
                }
 
-               this.projectiles[i][0] = 0;
-            } else if(this.projectiles[i][1] > 10) {
+               this.items[i][0] = 0;
+            } else if(this.items[i][1] > 10) {
                // Swap the carried weapon with the one lying here
                int previousWeapon = this.weaponIndex;
                // Weapon items carry type 100 plus the weapon index. After a swap, the 100-frame
                // delay keeps the dropped weapon from being picked up again at once.
-               if(this.projectiles[i][9] <= 0 && this.keyAction == 5 && (this.player.anim == 2 || this.player.anim == 3)) {
+               if(this.items[i][9] <= 0 && this.keyAction == 5 && (this.player.anim == 2 || this.player.anim == 3)) {
                   this.morphEnabled = false;
-                  this.weaponIndex = this.projectiles[i][1] - 100;
-                  this.projectiles[i][1] = previousWeapon + 100;
-                  this.projectiles[i][9] = 100;
+                  this.weaponIndex = this.items[i][1] - 100;
+                  this.items[i][1] = previousWeapon + 100;
+                  this.items[i][9] = 100;
                   this.bannerType = 1;
                   this.morphEnabled = true;
                }
@@ -1794,85 +1794,85 @@ public final class GameScreen {
 
          for(int n = 0; n < this.enemies.length; ++n) {
             // Enemies thrown into crates of types 4 and 6 (anims 4 to 6) break them.
-            if(this.enemies[n].y - this.projectiles[i][3] < 4 && this.projectiles[i][3] - this.enemies[n].y < 6 && this.projectiles[i][2] - this.enemies[n].x < 40 && this.enemies[n].x - this.projectiles[i][2] < 40 && this.enemies[n].alive && this.projectiles[i][0] == 1 && this.projectiles[i][6] == 1 && this.projectiles[i][7] == 0 && (this.enemies[n].anim == 4 || this.enemies[n].anim == 5 || this.enemies[n].anim == 6) && (this.projectiles[i][1] == 4 || this.projectiles[i][1] == 6)) {
-               this.projectiles[i][7] = 1;
-               this.projectiles[i][9] = 6;
+            if(this.enemies[n].y - this.items[i][3] < 4 && this.items[i][3] - this.enemies[n].y < 6 && this.items[i][2] - this.enemies[n].x < 40 && this.enemies[n].x - this.items[i][2] < 40 && this.enemies[n].alive && this.items[i][0] == 1 && this.items[i][6] == 1 && this.items[i][7] == 0 && (this.enemies[n].anim == 4 || this.enemies[n].anim == 5 || this.enemies[n].anim == 6) && (this.items[i][1] == 4 || this.items[i][1] == 6)) {
+               this.items[i][7] = 1;
+               this.items[i][9] = 6;
             }
          }
 
          // A struck item blinks while its delay counts down from 6: hidden at 6, 5, 2 and 1, shown
          // at 4 and 3. At 0 it is replaced by its contents.
-         if(this.projectiles[i][7] >= 1 && this.projectiles[i][6] == 1) {
-            if(this.projectiles[i][9] != 6 && this.projectiles[i][9] != 5 && this.projectiles[i][9] != 2 && this.projectiles[i][9] != 1) {
-               this.projectiles[i][0] = 1;
+         if(this.items[i][7] >= 1 && this.items[i][6] == 1) {
+            if(this.items[i][9] != 6 && this.items[i][9] != 5 && this.items[i][9] != 2 && this.items[i][9] != 1) {
+               this.items[i][0] = 1;
             } else {
-               this.projectiles[i][0] = 0;
+               this.items[i][0] = 0;
             }
          }
 
          // A type 1 item struck at level 3 or more scatters three copies of its contents around
          // it, and level 4 adds a fourth. Below y 166 the scatter goes down; above it, up.
          // Contents of 1 spawn as breakable.
-         if(this.projectiles[i][0] == 1 && this.projectiles[i][7] >= 1 && this.projectiles[i][9] == 0 && this.projectiles[i][6] == 1) {
-            if(this.projectiles[i][1] == 1) {
-               if(this.projectiles[i][3] > 166) {
-                  if(this.projectiles[i][7] >= 3) {
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] - 10, this.projectiles[i][3] - 10, 0, 0, 0, 0, 0, 0);
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] + 10, this.projectiles[i][3], 0, 0, 0, 0, 0, 0);
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] - 10, this.projectiles[i][3], 0, 0, 0, 0, 0, 0);
+         if(this.items[i][0] == 1 && this.items[i][7] >= 1 && this.items[i][9] == 0 && this.items[i][6] == 1) {
+            if(this.items[i][1] == 1) {
+               if(this.items[i][3] > 166) {
+                  if(this.items[i][7] >= 3) {
+                     this.spawnItem(this.items[i][8], this.items[i][2] - 10, this.items[i][3] - 10, 0, 0, 0, 0, 0, 0);
+                     this.spawnItem(this.items[i][8], this.items[i][2] + 10, this.items[i][3], 0, 0, 0, 0, 0, 0);
+                     this.spawnItem(this.items[i][8], this.items[i][2] - 10, this.items[i][3], 0, 0, 0, 0, 0, 0);
                   }
 
-                  if(this.projectiles[i][7] == 4) {
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] + 10, this.projectiles[i][3] - 10, 0, 0, 0, 0, 0, 0);
+                  if(this.items[i][7] == 4) {
+                     this.spawnItem(this.items[i][8], this.items[i][2] + 10, this.items[i][3] - 10, 0, 0, 0, 0, 0, 0);
                   }
                } else {
-                  if(this.projectiles[i][7] >= 3) {
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] - 10, this.projectiles[i][3] + 10, 0, 0, 0, 0, 0, 0);
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] + 10, this.projectiles[i][3] + 10, 0, 0, 0, 0, 0, 0);
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] - 10, this.projectiles[i][3], 0, 0, 0, 0, 0, 0);
+                  if(this.items[i][7] >= 3) {
+                     this.spawnItem(this.items[i][8], this.items[i][2] - 10, this.items[i][3] + 10, 0, 0, 0, 0, 0, 0);
+                     this.spawnItem(this.items[i][8], this.items[i][2] + 10, this.items[i][3] + 10, 0, 0, 0, 0, 0, 0);
+                     this.spawnItem(this.items[i][8], this.items[i][2] - 10, this.items[i][3], 0, 0, 0, 0, 0, 0);
                   }
 
-                  if(this.projectiles[i][7] == 4) {
-                     this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2] + 10, this.projectiles[i][3], 0, 0, 0, 0, 0, 0);
+                  if(this.items[i][7] == 4) {
+                     this.spawnItem(this.items[i][8], this.items[i][2] + 10, this.items[i][3], 0, 0, 0, 0, 0, 0);
                   }
                }
-            } else if(this.projectiles[i][8] == 1) {
-               this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2], this.projectiles[i][3], 0, 0, 1, 0, 0, 0);
+            } else if(this.items[i][8] == 1) {
+               this.spawnItem(this.items[i][8], this.items[i][2], this.items[i][3], 0, 0, 1, 0, 0, 0);
             } else {
-               this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2], this.projectiles[i][3], 0, 0, 0, 0, 0, 0);
+               this.spawnItem(this.items[i][8], this.items[i][2], this.items[i][3], 0, 0, 0, 0, 0, 0);
             }
 
-            this.projectiles[i][0] = 0;
-            this.projectiles[i][7] = 0;
-            this.projectiles[i][6] = 0;
+            this.items[i][0] = 0;
+            this.items[i][7] = 0;
+            this.items[i][6] = 0;
             // Each broken item adds 30 points.
             this.score += 30L;
          }
 
          // Crates dropping from above in the bonus world
-         if(this.worldIndex == 4 && (this.bonusPhase == 1 || this.bonusPhase == 3) && this.projectiles[i][0] == 1 && this.projectiles[i][1] == 4 && this.projectiles[i][6] == 0) {
+         if(this.worldIndex == 4 && (this.bonusPhase == 1 || this.bonusPhase == 3) && this.items[i][0] == 1 && this.items[i][1] == 4 && this.items[i][6] == 0) {
             // The crate's offset starts at -200 and it falls faster as it nears the ground: 1 px
             // per frame down to -188, then 3 px down to -160, 6 px down to -112, 10 px down to
             // -40, then 16 px.
-            if(this.projectiles[i][5] < 0) {
-               if(this.projectiles[i][5] < -200) {
-                  ++this.projectiles[i][5];
-               } else if(-this.projectiles[i][5] / 4 >= 47) {
-                  ++this.projectiles[i][5];
-               } else if(-this.projectiles[i][5] / 4 >= 40) {
-                  this.projectiles[i][5] += 3;
-               } else if(-this.projectiles[i][5] / 4 >= 28) {
-                  this.projectiles[i][5] += 6;
-               } else if(-this.projectiles[i][5] / 4 >= 10) {
-                  this.projectiles[i][5] += 10;
-               } else if(-this.projectiles[i][5] / 4 >= 0) {
-                  this.projectiles[i][5] += 16;
+            if(this.items[i][5] < 0) {
+               if(this.items[i][5] < -200) {
+                  ++this.items[i][5];
+               } else if(-this.items[i][5] / 4 >= 47) {
+                  ++this.items[i][5];
+               } else if(-this.items[i][5] / 4 >= 40) {
+                  this.items[i][5] += 3;
+               } else if(-this.items[i][5] / 4 >= 28) {
+                  this.items[i][5] += 6;
+               } else if(-this.items[i][5] / 4 >= 10) {
+                  this.items[i][5] += 10;
+               } else if(-this.items[i][5] / 4 >= 0) {
+                  this.items[i][5] += 16;
                }
 
                // Within 34 px of the ground the crate hurts anything beneath it by 5: the player
                // by knockback, enemies by a mode 5 knockdown.
-               if(this.projectiles[i][5] >= -34) {
-                  if(this.projectiles[i][3] - this.player.y > -4 && this.projectiles[i][3] - this.player.y < 12 && this.projectiles[i][2] - this.player.x < 20 && this.player.x - this.projectiles[i][2] < 20 && this.player.anim != 9) {
+               if(this.items[i][5] >= -34) {
+                  if(this.items[i][3] - this.player.y > -4 && this.items[i][3] - this.player.y < 12 && this.items[i][2] - this.player.x < 20 && this.player.x - this.items[i][2] < 20 && this.player.anim != 9) {
                      if(this.player.facingRight) {
                         this.player.mode = 3;
                      } else {
@@ -1887,10 +1887,10 @@ public final class GameScreen {
                   }
 
                   for(int n = 0; n < this.enemies.length; ++n) {
-                     if(this.enemies[n].alive && this.projectiles[i][3] - this.enemies[n].y < 12 && this.enemies[n].y - this.projectiles[i][3] < 4 && this.enemies[n].x - this.projectiles[i][2] <= 20 && this.projectiles[i][2] - this.enemies[n].x <= 20 && this.enemies[n].mode != 2 && this.enemies[n].mode != 5) {
+                     if(this.enemies[n].alive && this.items[i][3] - this.enemies[n].y < 12 && this.enemies[n].y - this.items[i][3] < 4 && this.enemies[n].x - this.items[i][2] <= 20 && this.items[i][2] - this.enemies[n].x <= 20 && this.enemies[n].mode != 2 && this.enemies[n].mode != 5) {
                         this.enemies[n].hp -= 5;
                         this.enemies[n].mode = 5;
-                        if(this.enemies[n].x < this.projectiles[i][2]) {
+                        if(this.enemies[n].x < this.items[i][2]) {
                            this.enemies[n].hitFromRight = true;
                         } else {
                            this.enemies[n].hitFromRight = false;
@@ -1903,18 +1903,18 @@ public final class GameScreen {
             } else {
                // On landing, the crate is replaced by an entry whose type is its contents, with a
                // delay of 5. Contents of 1 become breakable.
-               if(this.projectiles[i][8] == 1) {
-                  this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2], this.projectiles[i][3], 0, 0, 1, 0, 0, 5);
+               if(this.items[i][8] == 1) {
+                  this.spawnItem(this.items[i][8], this.items[i][2], this.items[i][3], 0, 0, 1, 0, 0, 5);
                } else {
-                  this.spawnProjectile(this.projectiles[i][8], this.projectiles[i][2], this.projectiles[i][3], 0, 0, 0, 0, 0, 5);
+                  this.spawnItem(this.items[i][8], this.items[i][2], this.items[i][3], 0, 0, 0, 0, 0, 5);
                }
 
-               this.projectiles[i][0] = 0;
+               this.items[i][0] = 0;
             }
          }
 
-         if(this.projectiles[i][9] > 0) {
-            --this.projectiles[i][9];
+         if(this.items[i][9] > 0) {
+            --this.items[i][9];
          }
       }
 
@@ -1924,7 +1924,7 @@ public final class GameScreen {
       // Enemies are counted by visible, not alive. An enemy that has fallen but is still blinking
       // keeps its draw slot, and the sub stage does not count as empty until it hides.
       this.enemyAliveCount = 0;
-      this.projectileCount = 0;
+      this.itemCount = 0;
       this.effectCount = 0;
 
       for(int i = 0; i < this.enemies.length; ++i) {
@@ -1933,9 +1933,9 @@ public final class GameScreen {
          }
       }
 
-      for(int i = 0; i < this.projectiles.length; ++i) {
-         if(this.projectiles[i][0] == 1) {
-            ++this.projectileCount;
+      for(int i = 0; i < this.items.length; ++i) {
+         if(this.items[i][0] == 1) {
+            ++this.itemCount;
          }
       }
 
@@ -1947,7 +1947,7 @@ public final class GameScreen {
 
       // The +1 is the player, who always takes row 0 even while hidden; drawSprites checks
       // visibility itself.
-      this.drawCount = (byte)(this.enemyAliveCount + this.projectileCount + this.effectCount + 1);
+      this.drawCount = (byte)(this.enemyAliveCount + this.itemCount + this.effectCount + 1);
    }
 
    // Orders player, enemies, items and shots by y so nearer things are drawn last.
@@ -1957,7 +1957,7 @@ public final class GameScreen {
       // holds the source index and column 4 its y.
       this.countActive();
       int nextEnemy = 0;
-      int nextProjectile = 0;
+      int nextItem = 0;
       int nextEffect = 0;
 
       // Rows are the player plus visible enemies, active items (up to 20) and active shots (up to
@@ -1979,18 +1979,18 @@ public final class GameScreen {
             }
          }
 
-         if(i > this.enemyAliveCount && i <= this.projectileCount + this.enemyAliveCount) {
-            for(int n = nextProjectile; n < this.projectiles.length; ++n) {
-               if(this.projectiles[n][0] == 1) {
+         if(i > this.enemyAliveCount && i <= this.itemCount + this.enemyAliveCount) {
+            for(int n = nextItem; n < this.items.length; ++n) {
+               if(this.items[n][0] == 1) {
                   this.drawOrder[i][3] = n;
-                  this.drawOrder[i][4] = this.projectiles[n][3];
-                  nextProjectile = n + 1;
+                  this.drawOrder[i][4] = this.items[n][3];
+                  nextItem = n + 1;
                   break;
                }
             }
          }
 
-         if(i > this.projectileCount + this.enemyAliveCount && i < this.drawCount) {
+         if(i > this.itemCount + this.enemyAliveCount && i < this.drawCount) {
             for(int n = nextEffect; n < this.effects.length; ++n) {
                if(this.effects[n][0] == 1) {
                   this.drawOrder[i][3] = n;
@@ -2034,7 +2034,7 @@ public final class GameScreen {
          } else if(i >= 1 && i <= this.enemyAliveCount) {
             this.drawOrder[this.drawOrder[i][0]][1] = this.drawOrder[i][3];
             this.drawOrder[this.drawOrder[i][0]][2] = 1;
-         } else if(i > this.enemyAliveCount && i <= this.projectileCount + this.enemyAliveCount) {
+         } else if(i > this.enemyAliveCount && i <= this.itemCount + this.enemyAliveCount) {
             this.drawOrder[this.drawOrder[i][0]][1] = this.drawOrder[i][3];
             this.drawOrder[this.drawOrder[i][0]][2] = 2;
          } else {
@@ -2263,25 +2263,25 @@ public final class GameScreen {
 
    }
 
-   private void spawnProjectile(int kind, int x, int y, int height, int offsetY, int breakable, int contents, int hitLevel, int delay) {
+   private void spawnItem(int kind, int x, int y, int height, int offsetY, int breakable, int contents, int hitLevel, int delay) {
       int slot = 0;
 
       // The table has 20 slots and a full table drops the request. The argument order differs from
       // the column order: hitLevel goes to column 7 and contents to column 8.
-      while(slot < this.projectiles.length) {
-         if(this.projectiles[slot][0] != 0) {
+      while(slot < this.items.length) {
+         if(this.items[slot][0] != 0) {
             ++slot;
          } else {
-            this.projectiles[slot][0] = 1;
-            this.projectiles[slot][1] = kind;
-            this.projectiles[slot][2] = x;
-            this.projectiles[slot][3] = y;
-            this.projectiles[slot][4] = height;
-            this.projectiles[slot][5] = offsetY;
-            this.projectiles[slot][6] = breakable;
-            this.projectiles[slot][7] = hitLevel;
-            this.projectiles[slot][8] = contents;
-            this.projectiles[slot][9] = delay;
+            this.items[slot][0] = 1;
+            this.items[slot][1] = kind;
+            this.items[slot][2] = x;
+            this.items[slot][3] = y;
+            this.items[slot][4] = height;
+            this.items[slot][5] = offsetY;
+            this.items[slot][6] = breakable;
+            this.items[slot][7] = hitLevel;
+            this.items[slot][8] = contents;
+            this.items[slot][9] = delay;
             break;
          }
       }
@@ -2324,12 +2324,12 @@ public final class GameScreen {
          this.player.canMoveUp = true;
       }
 
-      for(int i = 0; i < this.projectiles.length; ++i) {
-         if(this.projectiles[i][0] == 1 && (this.projectiles[i][1] == 4 || this.projectiles[i][1] == 6) && this.projectiles[i][5] == 0) {
+      for(int i = 0; i < this.items.length; ++i) {
+         if(this.items[i][0] == 1 && (this.items[i][1] == 4 || this.items[i][1] == 6) && this.items[i][5] == 0) {
             // Types 4 and 6 resting on the ground (offset 0) block sideways movement within 34 px
             // to the right or 32 px to the left, for a y between 6 above and 4 below the item.
-            if(this.player.y < this.projectiles[i][3] + 4 && this.player.y > this.projectiles[i][3] - 6) {
-               if(this.player.x < this.projectiles[i][2] && this.projectiles[i][2] - this.player.x < 34 || this.player.x >= 158) {
+            if(this.player.y < this.items[i][3] + 4 && this.player.y > this.items[i][3] - 6) {
+               if(this.player.x < this.items[i][2] && this.items[i][2] - this.player.x < 34 || this.player.x >= 158) {
                   this.player.canMoveRight = false;
                   // The break keeps the first blocking result; a later item that does not block
                   // would otherwise set the flag back to true.
@@ -2337,7 +2337,7 @@ public final class GameScreen {
                }
 
                this.player.canMoveRight = true;
-               if(this.projectiles[i][2] < this.player.x && this.player.x - this.projectiles[i][2] < 32 || this.player.x <= 20) {
+               if(this.items[i][2] < this.player.x && this.player.x - this.items[i][2] < 32 || this.player.x <= 20) {
                   this.player.canMoveLeft = false;
                   break;
                }
@@ -2347,14 +2347,14 @@ public final class GameScreen {
 
             // Within 28 px horizontally, an item blocks upward movement inside its own band and
             // downward movement from 6 to 10 px above it.
-            if(this.projectiles[i][2] - this.player.x < 28 && this.player.x - this.projectiles[i][2] < 28) {
-               if(this.player.y < this.projectiles[i][3] + 6 && this.player.y > this.projectiles[i][3] - 6 || this.player.y <= topLimit) {
+            if(this.items[i][2] - this.player.x < 28 && this.player.x - this.items[i][2] < 28) {
+               if(this.player.y < this.items[i][3] + 6 && this.player.y > this.items[i][3] - 6 || this.player.y <= topLimit) {
                   this.player.canMoveUp = false;
                   break;
                }
 
                this.player.canMoveUp = true;
-               if(this.player.y > this.projectiles[i][3] - 10 && this.player.y < this.projectiles[i][3] - 6 || this.player.y >= 208) {
+               if(this.player.y > this.items[i][3] - 10 && this.player.y < this.items[i][3] - 6 || this.player.y >= 208) {
                   this.player.canMoveDown = false;
                   break;
                }
@@ -2390,16 +2390,16 @@ public final class GameScreen {
                this.enemies[i].canMoveUp = true;
             }
 
-            for(int n = 0; n < this.projectiles.length; ++n) {
-               if(this.projectiles[n][0] == 1 && (this.projectiles[n][1] == 4 || this.projectiles[n][1] == 6) && this.projectiles[n][5] == 0) {
-                  if(this.enemies[i].y < this.projectiles[n][3] + 4 && this.enemies[i].y > this.projectiles[n][3] - 6) {
-                     if(this.enemies[i].x < this.projectiles[n][2] && this.projectiles[n][2] - this.enemies[i].x < 34 || this.enemies[i].x >= 210) {
+            for(int n = 0; n < this.items.length; ++n) {
+               if(this.items[n][0] == 1 && (this.items[n][1] == 4 || this.items[n][1] == 6) && this.items[n][5] == 0) {
+                  if(this.enemies[i].y < this.items[n][3] + 4 && this.enemies[i].y > this.items[n][3] - 6) {
+                     if(this.enemies[i].x < this.items[n][2] && this.items[n][2] - this.enemies[i].x < 34 || this.enemies[i].x >= 210) {
                         this.enemies[i].canMoveRight = false;
                         break;
                      }
 
                      this.enemies[i].canMoveRight = true;
-                     if(this.projectiles[n][2] < this.enemies[i].x && this.enemies[i].x - this.projectiles[n][2] < 32 || this.enemies[i].x <= -40) {
+                     if(this.items[n][2] < this.enemies[i].x && this.enemies[i].x - this.items[n][2] < 32 || this.enemies[i].x <= -40) {
                         this.enemies[i].canMoveLeft = false;
                         break;
                      }
@@ -2407,14 +2407,14 @@ public final class GameScreen {
                      this.enemies[i].canMoveLeft = true;
                   }
 
-                  if(this.projectiles[n][2] - this.enemies[i].x < 28 && this.enemies[i].x - this.projectiles[n][2] < 28) {
-                     if(this.enemies[i].y < this.projectiles[n][3] + 6 && this.enemies[i].y > this.projectiles[n][3] - 6 || this.enemies[i].y <= topLimit) {
+                  if(this.items[n][2] - this.enemies[i].x < 28 && this.enemies[i].x - this.items[n][2] < 28) {
+                     if(this.enemies[i].y < this.items[n][3] + 6 && this.enemies[i].y > this.items[n][3] - 6 || this.enemies[i].y <= topLimit) {
                         this.enemies[i].canMoveUp = false;
                         break;
                      }
 
                      this.enemies[i].canMoveUp = true;
-                     if(this.enemies[i].y > this.projectiles[n][3] - 10 && this.enemies[i].y < this.projectiles[n][3] - 6 || this.enemies[i].y >= 208) {
+                     if(this.enemies[i].y > this.items[n][3] - 10 && this.enemies[i].y < this.items[n][3] - 6 || this.enemies[i].y >= 208) {
                         this.enemies[i].canMoveDown = false;
                         break;
                      }
@@ -2439,9 +2439,9 @@ public final class GameScreen {
             this.enemies[i].x += 3;
          }
 
-         for(int i = 0; i < this.projectiles.length; ++i) {
-            if(this.projectiles[i][0] == 1) {
-               this.projectiles[i][2] += 3;
+         for(int i = 0; i < this.items.length; ++i) {
+            if(this.items[i][0] == 1) {
+               this.items[i][2] += 3;
             }
          }
 
@@ -2456,9 +2456,9 @@ public final class GameScreen {
             this.enemies[i].x -= 3;
          }
 
-         for(int i = 0; i < this.projectiles.length; ++i) {
-            if(this.projectiles[i][0] == 1) {
-               this.projectiles[i][2] -= 3;
+         for(int i = 0; i < this.items.length; ++i) {
+            if(this.items[i][0] == 1) {
+               this.items[i][2] -= 3;
             }
          }
 
@@ -2518,9 +2518,9 @@ public final class GameScreen {
                } else {
                   if(this.enemies[i].dropType >= 1) {
                      if(this.enemies[i].dropType == 1) {
-                        this.spawnProjectile(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
+                        this.spawnItem(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
                      } else if(this.enemies[i].dropType == 2) {
-                        this.spawnProjectile(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
+                        this.spawnItem(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
                      }
 
                      this.enemies[i].dropType = 0;
@@ -2540,9 +2540,9 @@ public final class GameScreen {
                } else {
                   if(this.enemies[i].dropType >= 1) {
                      if(this.enemies[i].dropType == 1) {
-                        this.spawnProjectile(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
+                        this.spawnItem(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
                      } else if(this.enemies[i].dropType == 2) {
-                        this.spawnProjectile(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
+                        this.spawnItem(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
                      }
 
                      this.enemies[i].dropType = 0;
@@ -2555,9 +2555,9 @@ public final class GameScreen {
                // already played the death.
                if(this.enemies[i].dropType >= 1) {
                   if(this.enemies[i].dropType == 1) {
-                     this.spawnProjectile(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
+                     this.spawnItem(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
                   } else if(this.enemies[i].dropType == 2) {
-                     this.spawnProjectile(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
+                     this.spawnItem(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
                   }
 
                   this.enemies[i].dropType = 0;
@@ -2567,9 +2567,9 @@ public final class GameScreen {
             } else if(this.enemies[i].mode == 4) {
                if(this.enemies[i].dropType >= 1) {
                   if(this.enemies[i].dropType == 1) {
-                     this.spawnProjectile(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
+                     this.spawnItem(0, this.enemies[i].x, this.enemies[i].y, 0, 0, 0, 0, 0, 5);
                   } else if(this.enemies[i].dropType == 2) {
-                     this.spawnProjectile(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
+                     this.spawnItem(1, this.enemies[i].x, this.enemies[i].y, 0, 0, 1, 0, 0, 5);
                   }
 
                   this.enemies[i].dropType = 0;
@@ -2776,16 +2776,16 @@ public final class GameScreen {
          if(this.bonusPhase == 1) {
             // Phase 1 drops four crates. Contents 105 and 109 land as weapons 5 and 9, and 0 as
             // item type 0.
-            this.spawnProjectile(4, 40, 144, 0, -200, 0, 0, 0, 0);
-            this.spawnProjectile(4, 130, 144, 0, -200, 0, 105, 0, 0);
-            this.spawnProjectile(4, 40, 188, 0, -200, 0, 109, 0, 0);
-            this.spawnProjectile(4, 130, 188, 0, -200, 0, 0, 0, 0);
+            this.spawnItem(4, 40, 144, 0, -200, 0, 0, 0, 0);
+            this.spawnItem(4, 130, 144, 0, -200, 0, 105, 0, 0);
+            this.spawnItem(4, 40, 188, 0, -200, 0, 109, 0, 0);
+            this.spawnItem(4, 130, 188, 0, -200, 0, 0, 0, 0);
          }
 
          if(this.bonusPhase == 3) {
             // Phase 3 drops two crates: one breakable item type 1, and weapon 4.
-            this.spawnProjectile(4, 40, 144, 0, -200, 0, 1, 0, 0);
-            this.spawnProjectile(4, 40, 188, 0, -200, 0, 104, 0, 0);
+            this.spawnItem(4, 40, 144, 0, -200, 0, 1, 0, 0);
+            this.spawnItem(4, 40, 188, 0, -200, 0, 104, 0, 0);
          }
 
          this.spawnCredits = 0;
@@ -3260,70 +3260,70 @@ public final class GameScreen {
 
          if(this.drawOrder[i][2] == 2) {
             // While a crate falls, shadow sprite 5 marks its landing spot at column 3.
-            if(this.worldIndex == 4 && (this.bonusPhase == 1 || this.bonusPhase == 3) && this.projectiles[this.drawOrder[i][1]][0] == 1 && this.projectiles[this.drawOrder[i][1]][1] == 4 && this.projectiles[this.drawOrder[i][1]][5] < 0) {
-               this.graphics.drawImage(Assets.projectileSprites[5], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3], 1 | 32);
+            if(this.worldIndex == 4 && (this.bonusPhase == 1 || this.bonusPhase == 3) && this.items[this.drawOrder[i][1]][0] == 1 && this.items[this.drawOrder[i][1]][1] == 4 && this.items[this.drawOrder[i][1]][5] < 0) {
+               this.graphics.drawImage(Assets.itemSprites[5], this.items[this.drawOrder[i][1]][2], this.items[this.drawOrder[i][1]][3], 1 | 32);
             }
 
             // Items at x 195 or beyond are not drawn.
-            if(this.projectiles[this.drawOrder[i][1]][2] < 195) {
-               if(this.projectiles[this.drawOrder[i][1]][1] < 10) {
-                  // Types below 10 use projectileSprites, with a shadow chosen by projectileKinds
+            if(this.items[this.drawOrder[i][1]][2] < 195) {
+               if(this.items[this.drawOrder[i][1]][1] < 10) {
+                  // Types below 10 use itemSprites, with a shadow chosen by itemKinds
                   // only when resting.
-                  if(this.projectileKinds[this.projectiles[this.drawOrder[i][1]][1]] > 0 && this.projectiles[this.drawOrder[i][1]][5] == 0) {
-                     if(this.projectileKinds[this.projectiles[this.drawOrder[i][1]][1]] == 1) {
-                        this.graphics.drawImage(Assets.projectileSprites[5], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
+                  if(this.itemKinds[this.items[this.drawOrder[i][1]][1]] > 0 && this.items[this.drawOrder[i][1]][5] == 0) {
+                     if(this.itemKinds[this.items[this.drawOrder[i][1]][1]] == 1) {
+                        this.graphics.drawImage(Assets.itemSprites[5], this.items[this.drawOrder[i][1]][2], this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] + 2, 1 | 32);
                      }
 
-                     if(this.projectileKinds[this.projectiles[this.drawOrder[i][1]][1]] == 2) {
-                        this.graphics.drawImage(Assets.projectileSprites[7], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
+                     if(this.itemKinds[this.items[this.drawOrder[i][1]][1]] == 2) {
+                        this.graphics.drawImage(Assets.itemSprites[7], this.items[this.drawOrder[i][1]][2], this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] + 2, 1 | 32);
                      }
 
-                     if(this.projectileKinds[this.projectiles[this.drawOrder[i][1]][1]] == 3) {
-                        this.graphics.drawImage(Assets.projectileSprites[8], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
+                     if(this.itemKinds[this.items[this.drawOrder[i][1]][1]] == 3) {
+                        this.graphics.drawImage(Assets.itemSprites[8], this.items[this.drawOrder[i][1]][2], this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] + 2, 1 | 32);
                      }
                   }
 
-                  this.graphics.drawImage(Assets.projectileSprites[this.projectiles[this.drawOrder[i][1]][1]], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5], 1 | 32);
+                  this.graphics.drawImage(Assets.itemSprites[this.items[this.drawOrder[i][1]][1]], this.items[this.drawOrder[i][1]][2], this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5], 1 | 32);
                } else {
                   // Weapon items index weaponSprites by type - 100. Weapons 0, 1 and 5 add two
                   // colored strips.
-                  if(this.projectileFrames[this.projectiles[this.drawOrder[i][1]][1] - 100] == 1) {
-                     this.graphics.drawImage(Assets.projectileSprites[5], this.projectiles[this.drawOrder[i][1]][2] - 2, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
+                  if(this.itemFrames[this.items[this.drawOrder[i][1]][1] - 100] == 1) {
+                     this.graphics.drawImage(Assets.itemSprites[5], this.items[this.drawOrder[i][1]][2] - 2, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] + 2, 1 | 32);
                   }
 
-                  if(this.projectileFrames[this.projectiles[this.drawOrder[i][1]][1] - 100] == 2) {
-                     this.graphics.drawImage(Assets.projectileSprites[7], this.projectiles[this.drawOrder[i][1]][2] - 2, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
+                  if(this.itemFrames[this.items[this.drawOrder[i][1]][1] - 100] == 2) {
+                     this.graphics.drawImage(Assets.itemSprites[7], this.items[this.drawOrder[i][1]][2] - 2, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] + 2, 1 | 32);
                   }
 
-                  if(this.projectileFrames[this.projectiles[this.drawOrder[i][1]][1] - 100] == 3) {
-                     this.graphics.drawImage(Assets.projectileSprites[8], this.projectiles[this.drawOrder[i][1]][2] - 2, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] + 2, 1 | 32);
+                  if(this.itemFrames[this.items[this.drawOrder[i][1]][1] - 100] == 3) {
+                     this.graphics.drawImage(Assets.itemSprites[8], this.items[this.drawOrder[i][1]][2] - 2, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] + 2, 1 | 32);
                   }
 
-                  this.graphics.drawImage(Assets.weaponSprites[this.projectiles[this.drawOrder[i][1]][1] - 100][1], this.projectiles[this.drawOrder[i][1]][2], this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5], 1 | 32);
+                  this.graphics.drawImage(Assets.weaponSprites[this.items[this.drawOrder[i][1]][1] - 100][1], this.items[this.drawOrder[i][1]][2], this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5], 1 | 32);
                   this.graphics.setColor(14592594);
-                  if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 0) {
-                     this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 14, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 4, 7, 1);
+                  if(this.items[this.drawOrder[i][1]][1] - 100 == 0) {
+                     this.graphics.fillRect(this.items[this.drawOrder[i][1]][2] - 14, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] - 4, 7, 1);
                   }
 
-                  if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 1) {
-                     this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 23, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 5, 7, 1);
+                  if(this.items[this.drawOrder[i][1]][1] - 100 == 1) {
+                     this.graphics.fillRect(this.items[this.drawOrder[i][1]][2] - 23, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] - 5, 7, 1);
                   }
 
-                  if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 5) {
-                     this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 21, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 5, 7, 1);
+                  if(this.items[this.drawOrder[i][1]][1] - 100 == 5) {
+                     this.graphics.fillRect(this.items[this.drawOrder[i][1]][2] - 21, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] - 5, 7, 1);
                   }
 
                   this.graphics.setColor(9196816);
-                  if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 0) {
-                     this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 14, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 3, 7, 2);
+                  if(this.items[this.drawOrder[i][1]][1] - 100 == 0) {
+                     this.graphics.fillRect(this.items[this.drawOrder[i][1]][2] - 14, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] - 3, 7, 2);
                   }
 
-                  if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 1) {
-                     this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 23, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 4, 7, 2);
+                  if(this.items[this.drawOrder[i][1]][1] - 100 == 1) {
+                     this.graphics.fillRect(this.items[this.drawOrder[i][1]][2] - 23, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] - 4, 7, 2);
                   }
 
-                  if(this.projectiles[this.drawOrder[i][1]][1] - 100 == 5) {
-                     this.graphics.fillRect(this.projectiles[this.drawOrder[i][1]][2] - 21, this.projectiles[this.drawOrder[i][1]][3] + this.projectiles[this.drawOrder[i][1]][5] - 4, 7, 2);
+                  if(this.items[this.drawOrder[i][1]][1] - 100 == 5) {
+                     this.graphics.fillRect(this.items[this.drawOrder[i][1]][2] - 21, this.items[this.drawOrder[i][1]][3] + this.items[this.drawOrder[i][1]][5] - 4, 7, 2);
                   }
                }
             }

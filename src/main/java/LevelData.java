@@ -40,7 +40,7 @@ public final class LevelData {
                {{200, 160, 2}, {300, 140, 4}, {420, 185, 8}, {530, 150, 2}}, {{210, 160, 9}, {200, 140, 8}, {215, 190, 4}, {220, 175, 2}}}};
    // Rows {x, y, type, contents}: types 0 small heal, 1 basket, 2 bomb, 3 level-up, 4 and 6
    // crates, 100 plus w weapon w; contents an item type or 100 plus a weapon.
-   static final int[][][][] projectileSpawns = {
+   static final int[][][][] itemSpawns = {
          {{{60, 190, 4, 0}, {120, 185, 1, 0}}, {{150, 190, 4, 0}, {300, 150, 101, 0}}, {{120, 140, 1, 0}, {320, 185, 2, 0}},
                {{100, 190, 4, 0}}},
          {{{250, 190, 6, 0}, {150, 140, 102, 0}}, {{200, 150, 3, 0}}, {{90, 190, 4, 106}}},
@@ -50,7 +50,7 @@ public final class LevelData {
          {{{260, 190, 4, 110}}, {{300, 150, 1, 0}}, {{350, 190, 2, 0}}, {{250, 160, 0, 0}, {480, 190, 6, 111}},
                {{360, 170, 3, 0}}, {{100, 190, 1, 0}}}};
    static final byte[][] enemyCounts = countRows(enemySpawns);
-   static final byte[][] projectileCounts = countRows(projectileSpawns);
+   static final byte[][] itemCounts = countRows(itemSpawns);
 
    private LevelData() {
    }

@@ -17,7 +17,7 @@ public class LevelDataTest {
    }
 
    private static int[][] items(GameScreen screen) {
-      return (int[][])GameTestSupport.get(screen, "projectiles");
+      return (int[][])GameTestSupport.get(screen, "items");
    }
 
    private static long score(GameScreen screen) {
@@ -44,7 +44,7 @@ public class LevelDataTest {
          if(world != 4) {
             assertEquals(subStages[world].length, LevelData.enemySpawns[world].length);
          }
-         assertEquals(subStages[world].length, LevelData.projectileSpawns[world].length);
+         assertEquals(subStages[world].length, LevelData.itemSpawns[world].length);
          for(int sub = 0; sub < subStages[world].length; ++sub) {
             GameScreen screen = GameTestSupport.playing(world, sub);
             GameTestSupport.steps(screen, 3);

@@ -25,7 +25,7 @@ public class StartTest {
       assertEquals(1, Assets.loaded);
       assertNull(Assets.resourceBytes);
       Image[][] sheets = {Assets.backgroundSprites, Assets.midgroundSprites, Assets.groundSprites, Assets.hudSprites,
-            Assets.effectSprites, Assets.projectileSprites};
+            Assets.effectSprites, Assets.itemSprites};
       for(Image[] sheet : sheets) {
          for(Image image : sheet) {
             assertNotNull(image);
