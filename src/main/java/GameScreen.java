@@ -86,8 +86,8 @@ public final class GameScreen {
    private int[][] items;
    private byte itemCount;
    // Shot rows: active, kind, x, y, height, direction, power, remaining steps
-   private int[][] effects;
-   private byte effectCount;
+   private int[][] shots;
+   private byte shotCount;
    private int scrollX = 0;
    private int shakeY = 0;
    private long score;
@@ -150,7 +150,7 @@ public final class GameScreen {
    private final byte[] weaponFxOffsetX = {1, 14, 3, 13, 11, 12, 0, 7, 5, 7, 3, 3};
    private final byte[] weaponFxOffsetY = {3, 10, 5, 10, 11, 10, 3, 8, 5, 7, 5, 5};
    private final byte[] hitRange = {17, 32, 21, 30, 31, 30, 18, 26, 24, 26, 20, 21};
-   private final byte[] bannerOffset = {0, 1, 13, 1, 9, 2, 0, 0, 0, 0, 0, 0};
+   private final byte[] shotHeightOffset = {0, 1, 13, 1, 9, 2, 0, 0, 0, 0, 0, 0};
    // AI states picked at random per enemy kind
    private final byte[][] stateTable = {{1, 1, 2, 2, 0, 0, 0, 0, 0, -1, -2}, {1, 1, 2, 2, 2, 0, 0, 0, 0, -1, -2},
          {1, 1, 1, 2, 2, 2, 0, 0, 0, -1, -2}, {1, 1, 1, 1, 2, 2, 2, 2, 0, 0, 0}, {1, 1, 1, 2, 2, 2, 0, 0, 0, -1, -2},
@@ -731,7 +731,7 @@ public final class GameScreen {
          this.player.facingRight = true;
          this.scrollX = 0;
          this.drawOrder = new int[25][5];
-         this.effects = new int[10][8];
+         this.shots = new int[10][8];
          this.spawnCredits = 0;
          this.levelClear = false;
          this.justChanged = false;
@@ -1548,7 +1548,7 @@ public final class GameScreen {
          }
       }
 
-      this.updateEffects();
+      this.updateShots();
       if((this.player.anim == 2 || this.player.anim == 3) && this.player.frame == 1 && this.weaponIndex <= 5 && this.soundEnabled && this.soundJump != null) {
          this.stopAllSounds();
          this.soundJump.play(1);
@@ -1561,18 +1561,18 @@ public final class GameScreen {
 
    }
 
-   private void updateEffects() {
+   private void updateShots() {
       if(this.specialReady && this.player.anim == 2) {
          // attackReleased stops frame 1 from spawning a shot on every tick the frame lasts; frame
          // 2 re-arms it.
          if(this.player.frame == 1 && this.attackReleased) {
             if(this.player.facingRight) {
                // The shot starts playerReach - 43 px from player.x in the facing direction, at
-               // height 30 minus bannerOffset[weaponIndex]. At 8 px per step over 9 steps it travels
-               // 72 px.
-               this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 30 - this.bannerOffset[this.weaponIndex], 0, 5, 9);
+               // height 30 minus shotHeightOffset[weaponIndex]. At 8 px per step over 9 steps it
+               // travels 72 px.
+               this.spawnShot(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 30 - this.shotHeightOffset[this.weaponIndex], 0, 5, 9);
             } else {
-               this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 30 - this.bannerOffset[this.weaponIndex], 1, 5, 9);
+               this.spawnShot(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 30 - this.shotHeightOffset[this.weaponIndex], 1, 5, 9);
             }
 
             this.attackReleased = false;
@@ -1587,9 +1587,9 @@ public final class GameScreen {
             this.attackReleased = true;
             if(this.hitCharged) {
                if(this.player.facingRight) {
-                  this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 20 - this.bannerOffset[this.weaponIndex], 0, 5, 9);
+                  this.spawnShot(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 20 - this.shotHeightOffset[this.weaponIndex], 0, 5, 9);
                } else {
-                  this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 20 - this.bannerOffset[this.weaponIndex], 1, 5, 9);
+                  this.spawnShot(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 20 - this.shotHeightOffset[this.weaponIndex], 1, 5, 9);
                }
 
                this.hitCharged = false;
@@ -1602,9 +1602,9 @@ public final class GameScreen {
          if(this.player.frame == 3 && this.followUpReady) {
             this.hitCharged = true;
             if(this.player.facingRight) {
-               this.spawnEffect(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 10 - this.bannerOffset[this.weaponIndex], 0, 5, 9);
+               this.spawnShot(1, this.player.x + this.playerReach[this.playerForm][this.player.pose] - 43, this.player.y, 10 - this.shotHeightOffset[this.weaponIndex], 0, 5, 9);
             } else {
-               this.spawnEffect(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 10 - this.bannerOffset[this.weaponIndex], 1, 5, 9);
+               this.spawnShot(1, this.player.x - this.playerReach[this.playerForm][this.player.pose] + 43, this.player.y, 10 - this.shotHeightOffset[this.weaponIndex], 1, 5, 9);
             }
 
             this.followUpReady = false;
@@ -1612,15 +1612,15 @@ public final class GameScreen {
          }
       }
 
-      for(int i = 0; i < this.effects.length; ++i) {
-         if(this.effects[i][0] == 1) {
+      for(int i = 0; i < this.shots.length; ++i) {
+         if(this.shots[i][0] == 1) {
             int n = 0;
 
             while(n < this.enemies.length) {
                // A shot skips any enemy that is dead, hidden or inactive; more than 7 px away
                // vertically; not ahead of it by less than hitRange; in mode 2 or above; or in
                // knock animations 5 or 6.
-               if(!this.enemies[n].alive || !this.enemies[n].visible || !this.enemies[n].active || this.effects[i][3] - this.enemies[n].y >= 8 || this.enemies[n].y - this.effects[i][3] >= 8 || (this.effects[i][5] != 0 || this.enemies[n].x - this.effects[i][2] >= this.hitRange[this.weaponIndex] || this.effects[i][2] - this.enemies[n].x >= 0) && (this.effects[i][5] != 1 || this.enemies[n].x - this.effects[i][2] >= 0 || this.effects[i][2] - this.enemies[n].x >= this.hitRange[this.weaponIndex]) || this.enemies[n].mode >= 2 || this.enemies[n].anim == 5 || this.enemies[n].anim == 6) {
+               if(!this.enemies[n].alive || !this.enemies[n].visible || !this.enemies[n].active || this.shots[i][3] - this.enemies[n].y >= 8 || this.enemies[n].y - this.shots[i][3] >= 8 || (this.shots[i][5] != 0 || this.enemies[n].x - this.shots[i][2] >= this.hitRange[this.weaponIndex] || this.shots[i][2] - this.enemies[n].x >= 0) && (this.shots[i][5] != 1 || this.enemies[n].x - this.shots[i][2] >= 0 || this.shots[i][2] - this.enemies[n].x >= this.hitRange[this.weaponIndex]) || this.enemies[n].mode >= 2 || this.enemies[n].anim == 5 || this.enemies[n].anim == 6) {
                   ++n;
                   continue;
                }
@@ -1656,7 +1656,7 @@ public final class GameScreen {
                }
 
                // A shot ends at the first enemy it hits.
-               this.effects[i][0] = 0;
+               this.shots[i][0] = 0;
                break;
             }
 
@@ -1664,7 +1664,7 @@ public final class GameScreen {
 
             while(m < this.items.length) {
                // A shot also breaks a breakable crate (types 1, 4 or 6) within hitRange of it.
-               if(this.effects[i][3] - this.items[m][3] >= 4 || this.items[m][3] - this.effects[i][3] >= 8 || this.items[m][2] - this.effects[i][2] > this.hitRange[this.weaponIndex] || this.effects[i][2] - this.items[m][2] > this.hitRange[this.weaponIndex] || this.items[m][0] != 1 || this.items[m][6] != 1 || this.items[m][7] != 0 || this.items[m][1] != 1 && this.items[m][1] != 4 && this.items[m][1] != 6) {
+               if(this.shots[i][3] - this.items[m][3] >= 4 || this.items[m][3] - this.shots[i][3] >= 8 || this.items[m][2] - this.shots[i][2] > this.hitRange[this.weaponIndex] || this.shots[i][2] - this.items[m][2] > this.hitRange[this.weaponIndex] || this.items[m][0] != 1 || this.items[m][6] != 1 || this.items[m][7] != 0 || this.items[m][1] != 1 && this.items[m][1] != 4 && this.items[m][1] != 6) {
                   ++m;
                   continue;
                }
@@ -1676,20 +1676,20 @@ public final class GameScreen {
                }
 
                this.items[m][9] = 6;
-               this.effects[i][0] = 0;
+               this.shots[i][0] = 0;
                break;
             }
 
-            if(this.effects[i][7] > 0) {
-               if(this.effects[i][5] == 0) {
-                  this.effects[i][2] += 8;
+            if(this.shots[i][7] > 0) {
+               if(this.shots[i][5] == 0) {
+                  this.shots[i][2] += 8;
                } else {
-                  this.effects[i][2] -= 8;
+                  this.shots[i][2] -= 8;
                }
 
-               --this.effects[i][7];
+               --this.shots[i][7];
             } else {
-               this.effects[i][0] = 0;
+               this.shots[i][0] = 0;
             }
          }
       }
@@ -1925,7 +1925,7 @@ public final class GameScreen {
       // keeps its draw slot, and the sub stage does not count as empty until it hides.
       this.enemyAliveCount = 0;
       this.itemCount = 0;
-      this.effectCount = 0;
+      this.shotCount = 0;
 
       for(int i = 0; i < this.enemies.length; ++i) {
          if(this.enemies[i].visible) {
@@ -1939,15 +1939,15 @@ public final class GameScreen {
          }
       }
 
-      for(int i = 0; i < this.effects.length; ++i) {
-         if(this.effects[i][0] == 1) {
-            ++this.effectCount;
+      for(int i = 0; i < this.shots.length; ++i) {
+         if(this.shots[i][0] == 1) {
+            ++this.shotCount;
          }
       }
 
       // The +1 is the player, who always takes row 0 even while hidden; drawSprites checks
       // visibility itself.
-      this.drawCount = (byte)(this.enemyAliveCount + this.itemCount + this.effectCount + 1);
+      this.drawCount = (byte)(this.enemyAliveCount + this.itemCount + this.shotCount + 1);
    }
 
    // Orders player, enemies, items and shots by y so nearer things are drawn last.
@@ -1958,7 +1958,7 @@ public final class GameScreen {
       this.countActive();
       int nextEnemy = 0;
       int nextItem = 0;
-      int nextEffect = 0;
+      int nextShot = 0;
 
       // Rows are the player plus visible enemies, active items (up to 20) and active shots (up to
       // 10). drawCount must not exceed the 25 rows allocated in spawnEnemies.
@@ -1991,11 +1991,11 @@ public final class GameScreen {
          }
 
          if(i > this.itemCount + this.enemyAliveCount && i < this.drawCount) {
-            for(int n = nextEffect; n < this.effects.length; ++n) {
-               if(this.effects[n][0] == 1) {
+            for(int n = nextShot; n < this.shots.length; ++n) {
+               if(this.shots[n][0] == 1) {
                   this.drawOrder[i][3] = n;
-                  this.drawOrder[i][4] = this.effects[n][3];
-                  nextEffect = n + 1;
+                  this.drawOrder[i][4] = this.shots[n][3];
+                  nextShot = n + 1;
                   break;
                }
             }
@@ -2240,23 +2240,23 @@ public final class GameScreen {
 
    }
 
-   private void spawnEffect(int kind, int x, int y, int height, int direction, int power, int steps) {
+   private void spawnShot(int kind, int x, int y, int height, int direction, int power, int steps) {
       int slot = 0;
 
       // Takes the first slot with column 0 at 0. When all 10 slots are busy, the request is
       // dropped.
-      while(slot < this.effects.length) {
-         if(this.effects[slot][0] != 0) {
+      while(slot < this.shots.length) {
+         if(this.shots[slot][0] != 0) {
             ++slot;
          } else {
-            this.effects[slot][0] = 1;
-            this.effects[slot][1] = kind;
-            this.effects[slot][2] = x;
-            this.effects[slot][3] = y;
-            this.effects[slot][4] = height;
-            this.effects[slot][5] = direction;
-            this.effects[slot][6] = power;
-            this.effects[slot][7] = steps;
+            this.shots[slot][0] = 1;
+            this.shots[slot][1] = kind;
+            this.shots[slot][2] = x;
+            this.shots[slot][3] = y;
+            this.shots[slot][4] = height;
+            this.shots[slot][5] = direction;
+            this.shots[slot][6] = power;
+            this.shots[slot][7] = steps;
             break;
          }
       }
@@ -3330,11 +3330,11 @@ public final class GameScreen {
          }
 
          // Shots use image 1 of the carried weapon, raised by their height column.
-         if(this.drawOrder[i][2] == 3 && this.effects[this.drawOrder[i][1]][0] == 1) {
-            if(this.effects[this.drawOrder[i][1]][5] == 0) {
-               this.graphics.drawImage(Assets.weaponSprites[this.weaponIndex][1], this.effects[this.drawOrder[i][1]][2], this.effects[this.drawOrder[i][1]][3] - this.effects[this.drawOrder[i][1]][4], 4 | 32);
+         if(this.drawOrder[i][2] == 3 && this.shots[this.drawOrder[i][1]][0] == 1) {
+            if(this.shots[this.drawOrder[i][1]][5] == 0) {
+               this.graphics.drawImage(Assets.weaponSprites[this.weaponIndex][1], this.shots[this.drawOrder[i][1]][2], this.shots[this.drawOrder[i][1]][3] - this.shots[this.drawOrder[i][1]][4], 4 | 32);
             } else {
-               this.directGraphics.drawImage(Assets.weaponSprites[this.weaponIndex][1], this.effects[this.drawOrder[i][1]][2], this.effects[this.drawOrder[i][1]][3] - this.effects[this.drawOrder[i][1]][4], 8 | 32, 8192);
+               this.directGraphics.drawImage(Assets.weaponSprites[this.weaponIndex][1], this.shots[this.drawOrder[i][1]][2], this.shots[this.drawOrder[i][1]][3] - this.shots[this.drawOrder[i][1]][4], 8 | 32, 8192);
             }
          }
       }

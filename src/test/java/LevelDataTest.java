@@ -164,7 +164,7 @@ public class LevelDataTest {
       // At level 9 and full hp a weapon swing sends three shots.
       GameTestSupport.hold(screen, 5, 4);
       int shots = 0;
-      for(int[] shot : (int[][])GameTestSupport.get(screen, "effects")) {
+      for(int[] shot : (int[][])GameTestSupport.get(screen, "shots")) {
          shots += shot[0];
       }
       assertEquals(3, shots);
