@@ -2290,7 +2290,6 @@ public final class GameScreen {
 
    // Works out in which directions the player and each enemy may move this frame.
    private void updateSurfaceFlags() {
-      int start = 0;
       int topLimit;
       // World 5 draws its ground lower (see drawGround), so its top walking limit is also lower,
       // 133 instead of 122.
@@ -2834,7 +2833,6 @@ public final class GameScreen {
          this.graphics.drawImage(Assets.hudSprites[0], 73, 5, 4 | 16);
       }
 
-      int padding = 0;
       int targetShift = 0;
       int scoreX;
       // The leading digit always lands at x 22. Four digits start at scoreX 15, and 15 + 7 = 22.
