@@ -57,7 +57,7 @@ public final class GameScreen {
     * Index of the carried weapon, 0 to 11. Values up to 5 and above 5 select different attacks.
     */
    private int weaponIndex = 0;
-   private boolean morphEnabled = true;
+   private boolean weaponEnabled = true;
    private boolean specialReady = false;
    private boolean attackReleased = true;
    private boolean hitCharged = false;
@@ -262,7 +262,7 @@ public final class GameScreen {
             this.player.action = 3;
             break;
          case 5:
-            if(this.morphEnabled) {
+            if(this.weaponEnabled) {
                // Weapons 0 to 5 use animState 2 and weapons 6 to 11 use animState 3. weaponIndex
                // indexes the 12-entry weapon tables.
                if(this.weaponIndex <= 5) {
@@ -1782,12 +1782,12 @@ public final class GameScreen {
                // Weapon items carry type 100 plus the weapon index. After a swap, the 100-frame
                // delay keeps the dropped weapon from being picked up again at once.
                if(this.items[i][9] <= 0 && this.keyAction == 5 && (this.player.anim == 2 || this.player.anim == 3)) {
-                  this.morphEnabled = false;
+                  this.weaponEnabled = false;
                   this.weaponIndex = this.items[i][1] - 100;
                   this.items[i][1] = previousWeapon + 100;
                   this.items[i][9] = 100;
                   this.bannerType = 1;
-                  this.morphEnabled = true;
+                  this.weaponEnabled = true;
                }
             }
          }
