@@ -49,10 +49,10 @@ public final class GameScreen {
     */
    private byte lives = 2;
    private byte scoreMilestone = 1;
-   private boolean showBanner = false;
-   private int bannerTimer = 0;
-   private int shakeAmplitude = 0;
-   private int cameraY = 0;
+   private boolean showLightColumn = false;
+   private int lightColumnTimer = 0;
+   private int lightColumnSpread = 0;
+   private int lightColumnGap = 0;
    /**
     * Index of the carried weapon, 0 to 11. Values up to 5 and above 5 select different attacks.
     */
@@ -403,9 +403,9 @@ public final class GameScreen {
                   this.player.animState = 6;
                } else {
                   this.player.animState = 7;
-                  this.showBanner = true;
-                  this.bannerTimer = 38;
-                  this.cameraY = this.player.y;
+                  this.showLightColumn = true;
+                  this.lightColumnTimer = 38;
+                  this.lightColumnGap = this.player.y;
                }
             } else {
                this.player.animState = 6;
@@ -2663,18 +2663,18 @@ public final class GameScreen {
          this.stageCleared = false;
       }
 
-      // The 38-frame light column runs in phases. For 7 frames cameraY drops by player.y / 8,
-      // growing the column down from the top. For 20 frames the width grows by 4 px per frame. For
-      // 5 frames the form changes and the width shrinks. For the last 6 frames cameraY climbs
-      // back.
-      if(this.bannerTimer > 0) {
-         --this.bannerTimer;
-         if(this.bannerTimer > 30) {
-            this.cameraY -= this.player.y / 8;
-         } else if(this.bannerTimer > 10) {
-            this.shakeAmplitude += 2;
-            this.cameraY = 0;
-         } else if(this.bannerTimer > 5) {
+      // The 38-frame light column runs in phases. For 7 frames lightColumnGap drops by
+      // player.y / 8, growing the column down from the top. For 20 frames the width grows by 4 px
+      // per frame. For 5 frames the form changes and the width shrinks. For the last 6 frames
+      // lightColumnGap climbs back.
+      if(this.lightColumnTimer > 0) {
+         --this.lightColumnTimer;
+         if(this.lightColumnTimer > 30) {
+            this.lightColumnGap -= this.player.y / 8;
+         } else if(this.lightColumnTimer > 10) {
+            this.lightColumnSpread += 2;
+            this.lightColumnGap = 0;
+         } else if(this.lightColumnTimer > 5) {
             if(this.scoreLevel >= 4) {
                if(this.scoreLevel == 9) {
                   // playerForm picks the row of every per-form table: 1 from level 4 and 2 at
@@ -2685,16 +2685,16 @@ public final class GameScreen {
                }
             }
 
-            if(this.shakeAmplitude >= 20) {
-               this.shakeAmplitude = 20;
+            if(this.lightColumnSpread >= 20) {
+               this.lightColumnSpread = 20;
             }
 
-            this.shakeAmplitude -= 4;
+            this.lightColumnSpread -= 4;
          } else {
-            this.cameraY += this.player.y / 4;
+            this.lightColumnGap += this.player.y / 4;
          }
       } else {
-         this.showBanner = false;
+         this.showLightColumn = false;
       }
 
       if(this.shakeTimer > 0) {
@@ -3467,9 +3467,9 @@ public final class GameScreen {
          }
       }
 
-      if(this.showBanner) {
+      if(this.showLightColumn) {
          if(this.player.facingRight) {
-            this.graphics.setClip(this.player.x - this.shakeAmplitude - 9, 0, 4 + this.shakeAmplitude * 2, this.player.y - this.cameraY + 2);
+            this.graphics.setClip(this.player.x - this.lightColumnSpread - 9, 0, 4 + this.lightColumnSpread * 2, this.player.y - this.lightColumnGap + 2);
             this.graphics.setColor(16773632);
             this.graphics.fillRect(this.player.x - 30, 0, 45, this.player.y + 2);
             this.graphics.setColor(16775065);
@@ -3477,7 +3477,7 @@ public final class GameScreen {
             this.graphics.setColor(16777215);
             this.graphics.fillRect(this.player.x - 15, 0, 15, this.player.y + 2);
          } else {
-            this.graphics.setClip(this.player.x - this.shakeAmplitude + 6, 0, 4 + this.shakeAmplitude * 2, this.player.y - this.cameraY + 2);
+            this.graphics.setClip(this.player.x - this.lightColumnSpread + 6, 0, 4 + this.lightColumnSpread * 2, this.player.y - this.lightColumnGap + 2);
             this.graphics.setColor(16773632);
             this.graphics.fillRect(this.player.x - 15, 0, 45, this.player.y + 2);
             this.graphics.setColor(16775065);

@@ -151,7 +151,7 @@ public class LevelDataTest {
       assertEquals(9, screen.player.stompDamage);
       assertEquals(22, screen.player.punchDamage);
       assertEquals(7, screen.player.anim);
-      assertTrue((Boolean)GameTestSupport.get(screen, "showBanner"));
+      assertTrue((Boolean)GameTestSupport.get(screen, "showLightColumn"));
       GameTestSupport.steps(screen, 40);
       assertEquals(1, GameTestSupport.getInt(screen, "playerForm"));
       assertTrue(screen.player.controllable);
